@@ -15,5 +15,7 @@ public class PicListItem {
 	public Integer c_id;
 	public String adddate;
 	public String des;
+	public String nid;
+	public String n_mark;
 	
 }

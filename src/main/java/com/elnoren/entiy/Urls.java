@@ -14,6 +14,7 @@ public class Urls {
 	 * Mutable and empty until something assigns it.
 	 */
 	public static String start = "";
+	public static final String draw_list = main+"/api_v2.php?action=piclist&mobile=android&sa=";
 	public static final String draw_content_url = main+"/api_v2.php?action=picture&mobile=android&gid=";
 	public static final String xiaoshuo_mulu = main+"/api_v2.php?action=jplist&mobile=android";// 小说的目录
 	public static final String article_url = main+"/api_v2.php?action=article&mobile=android&id=";// 通用文章详情

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galbefen.R;
 import com.ellavel.dao.JsonDao;
-import com.ellavel.entity.Data;
+import com.elnoren.entiy.Data;
 import com.ellavel.entity.Items;
 import com.ellavel.fragment.ListFragment;
 

@@ -20,12 +20,12 @@ import com.galbefen.R;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.DataSource;
 import com.ellavel.dao.JsonDao;
-import com.ellavel.entity.Data;
+import com.elnoren.entiy.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.part;
 import com.ellavel.fragment.ListFragment;
 import com.elnoren.ui.ArticleActivity;
-import com.utils.Urls;
+import com.elnoren.entiy.Urls;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 

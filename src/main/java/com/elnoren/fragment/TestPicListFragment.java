@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.galbefen.R;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.DataSource;
-import com.ellavel.entity.Data;
+import com.elnoren.entiy.Data;
 import com.ellavel.entity.PicItem;
 import com.ellavel.entity.Pictorial;
 import com.ellavel.entity.part;
 import com.ellavel.fragment.ListFragment;
 import com.elnoren.ui.ManHuaInfoActivity;
 import com.elnoren.ui.NovelCatalogActivity;
-import com.utils.Urls;
+import com.elnoren.entiy.Urls;
 import com.utils.cache.PerfHelper;
 import com.utils.cache.PictorialOperate;
 

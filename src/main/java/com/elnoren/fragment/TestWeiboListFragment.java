@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ellavel.R;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.DataSource;
-import com.ellavel.entity.Data;
+import com.elnoren.entiy.Data;
 import com.ellavel.fragment.ListFragment;
 import com.ellavel.weibo.WeiboImageView;
 import com.ellavel.weibo.WeiboInfoActivity;

@@ -19,7 +19,7 @@ import com.galbefen.R;
 import com.ellavel.dao.ClientInfo;
 import com.ellavel.weibo.WeiboGuanliActivity;
 import com.ellavel.weibo.WeiboUserInfor;
-import com.utils.Urls;
+import com.elnoren.entiy.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
 

@@ -63,7 +63,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.utils.FileUtils;
 import com.utils.FinalVariable;
 import com.utils.JniUtils;
-import com.utils.Urls;
+import com.elnoren.entiy.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
 import com.utils.cache.ImageLoadUtils;

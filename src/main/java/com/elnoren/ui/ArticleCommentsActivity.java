@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galbefen.R;
-import com.ellavel.entity.Data;
+import com.elnoren.entiy.Data;
 import com.elnoren.fragment.ArticleCommentListFragment;
 
 public class ArticleCommentsActivity extends FragmentActivity {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.galbefen.R;
 import com.ellavel.apptime.SetApptime;
 import com.ellavel.entity.PicItem;
-import com.ellavel.entity.PicListItem;
+import com.elnoren.entiy.PicListItem;
 import com.ellavel.ui.AbsImageDetailActivity;
 import com.utils.FileUtils;
 import com.utils.Utils;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.galbefen.R;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.ClientInfo;
-import com.ellavel.entity.Data;
+import com.elnoren.entiy.Data;
 import com.ellavel.push.PushService;
 import com.utils.FinalVariable;
 import com.utils.GpsUtils;

@@ -22,7 +22,7 @@ import com.galbefen.R;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.DataTransport;
 import com.ellavel.entity.PicItem;
-import com.ellavel.entity.PicListItem;
+import com.elnoren.entiy.PicListItem;
 import com.elnoren.downloadservice.DownLoadQueue;
 import com.elnoren.entiy.Urls;
 import com.utils.FileUtils;

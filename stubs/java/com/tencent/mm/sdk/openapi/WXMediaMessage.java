@@ -1,0 +1,19 @@
+// Stand-in for the WeChat share SDK (not available here): a shared message holding its web page.
+package com.tencent.mm.sdk.openapi;
+
+import android.graphics.Bitmap;
+
+public class WXMediaMessage {
+	public WXWebpageObject mediaObject;
+	public String title;
+	public String description;
+	public Bitmap thumb;
+
+	public WXMediaMessage(WXWebpageObject object) {
+		mediaObject = object;
+	}
+
+	public void setThumbImage(Bitmap bitmap) {
+		thumb = bitmap;
+	}
+}
