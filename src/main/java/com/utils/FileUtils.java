@@ -27,10 +27,11 @@ public class FileUtils {
 	}
 
 	/**
-	 * 地址转成缓存文件名：地址的MD5，后面接原来的扩展名，例如 /upload/a.png -> 5d41...c3.png
+	 * 地址转成缓存文件名：地址（去掉 http://主机，与相对路径同名）的MD5，后面接原来的扩展名，
+	 * 例如 /upload/a.png -> 5d41...c3.png
 	 */
 	public static String converPathToName(String url) {
-		url = String.valueOf(url);
+		url = String.valueOf(url).replaceFirst("^[A-Za-z]+://[^/]*", "");
 		String path = url;
 		int q = path.indexOf('?');
 		if (q >= 0) {

@@ -24,11 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/** The rules of the stand-in content server that no job's test reaches. Robolectric for FileUtils. */
-@RunWith(RobolectricTestRunner.class)
+/** The rules of the stand-in content server that no job's test reaches. */
 public class ContentServerTest {
 	static final String API = "http://nsns.vendor.example/api_v2.php";
 

@@ -26,8 +26,10 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +101,6 @@ public class ContentServer implements HttpHandler {
 	public static void main(String[] args) throws Exception {
 		start();
 		System.setProperty(STARTED, "true");
-		System.out.println("stub server listening on 127.0.0.1:80 and :443");
 		Thread.currentThread().join();
 	}
 
@@ -121,11 +122,17 @@ public class ContentServer implements HttpHandler {
 			try (FileInputStream in = new FileInputStream(keys)) {
 				store.load(in, pass);
 			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(store, pass);
-			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(kmf.getKeyManagers(), null, null);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			tls.createSSLEngine(); // sets up the TLS classes now, before a Robolectric sandbox adds its provider
+			try {
+				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			} catch (IOException e) {
+				http.stop(0); // give :80 back too
+				throw e;
+			}
 			https.setHttpsConfigurator(new HttpsConfigurator(tls));
 			https.createContext("/", handler);
 			https.setExecutor(http.getExecutor());
@@ -136,6 +143,7 @@ public class ContentServer implements HttpHandler {
 		if (https != null) {
 			https.start();
 		}
+		System.out.println("stub server listening on 127.0.0.1:80" + (https != null ? " and :443" : ""));
 	}
 
 	@Override
@@ -197,11 +205,10 @@ public class ContentServer implements HttpHandler {
 				fail(ex, 404, "no such column");
 				return;
 			}
-			int offset = number(p, "offset", 0), count = number(p, "count", 20);
-			JSONArray list = new JSONArray();
-			for (int i = offset; i < Math.min(items.size(), offset + count); i++) {
-				JSONObject it = items.get(i);
-				list.put("list".equals(action) ? it : pick(it, "id", "title", "icon"));
+			int offset = number(p, "offset", 0);
+			JSONArray list = slice(items, offset, number(p, "count", 20));
+			for (int i = 0; "piclist".equals(action) && i < list.length(); i++) {
+				list.put(i, pick(list.getJSONObject(i), "id", "title", "icon"));
 			}
 			JSONObject o = new JSONObject();
 			JSONObject head = heads.optJSONObject(sa);
@@ -259,7 +266,7 @@ public class ContentServer implements HttpHandler {
 			}
 		} else if ("wzpl".equals(action)) {
 			String id = p.get("id"), content = p.get("content"), name = p.get("name");
-			if (id == null || !articles.containsKey(id) || blank(content)) {
+			if (!articles.containsKey(id) || blank(content)) {
 				json(ex, 200, code("0", "评论失败"));
 				return;
 			}
@@ -297,15 +304,15 @@ public class ContentServer implements HttpHandler {
 			JSONArray home = lists.getJSONArray("home");
 			for (int i = 0; i < home.length(); i++) {
 				JSONObject h = home.getJSONObject(i);
-				JSONObject it = h.getInt("sugfrom") == 0 ? articleItem(articles.get(h.getString("id")))
-						: albumItem(albums.get(h.getString("id")));
-				items.add(it.put("sugfrom", h.getInt("sugfrom")));
+				int from = h.getInt("sugfrom");
+				JSONObject it = from == 0 ? articleItem(articles.get(h.getString("id"))) : albumItem(albums.get(h.getString("id")));
+				items.add(it.put("sugfrom", from));
 			}
 			return items;
 		}
 		JSONObject columns = lists.getJSONObject("columns");
 		List<String> chosen = new ArrayList<String>();
-		for (java.util.Iterator<String> it = columns.keys(); it.hasNext();) {
+		for (Iterator<String> it = columns.keys(); it.hasNext();) {
 			String col = it.next();
 			if (sa.equals(columns.getString(col))) {
 				chosen.add(col);
@@ -449,7 +456,7 @@ public class ContentServer implements HttpHandler {
 			if (n >= 0) {
 				String name = head.substring(n + 6, head.indexOf('"', n + 6));
 				int end = next - 2; // the CRLF before the boundary
-				parts.put(name, java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, end)));
+				parts.put(name, Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, end)));
 			}
 			at = next;
 		}
@@ -628,13 +635,7 @@ public class ContentServer implements HttpHandler {
 	}
 
 	static void fail(HttpExchange ex, int status, String msg) throws IOException {
-		try {
-			json(ex, status, code("0", msg));
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
+		json(ex, status, "{\"code\":\"0\",\"msg\":" + JSONObject.quote(msg) + "}");
 	}
 
 	static void weiboError(HttpExchange ex, String error, int code) throws Exception {

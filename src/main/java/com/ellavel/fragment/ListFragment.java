@@ -162,7 +162,12 @@ public abstract class ListFragment<T> extends Fragment {
 				}
 			}
 		});
+		int hostCoast = notDataCoast;
 		onfindView(root);
+		// 宿主在加入前设置的无数据提示优先于子类 onfindView 中的
+		if (hostCoast != R.string.no_data) {
+			notDataCoast = hostCoast;
+		}
 		type = parttype;
 		List<part> parts = null;
 		if (second) {

@@ -87,7 +87,8 @@ public class DownManageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-
+		// The listeners below act on this row's views, not on the row bound last.
+		final ViewHolder holder = this.holder;
 		holder.title.setText("《" + mylistmap.get(position).get("filename").toString() + "》");
 		holder.nic.setText("作者:" + mylistmap.get(position).get("author").toString());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式

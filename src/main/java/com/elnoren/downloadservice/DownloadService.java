@@ -99,6 +99,7 @@ public class DownloadService extends Service {
 					// Deleting and then removing at msg.arg1 relies on the entry still sitting at
 					// the index it had when its download started.
 					DownLoadQueue.handler.sendEmptyMessage(20001);
+					DownLoadQueue.handlerlist.sendEmptyMessage(20002);
 					Toast.makeText(getApplication(), "下载失败", 1000).show();
 					break;
 				case 20002:
@@ -109,8 +110,8 @@ public class DownloadService extends Service {
 					} else
 						for (int i = 0; i < DownLoadQueue.downlist.size(); i++) {
 							// Only the first waiting entry is started and the handler returns, so
-							// at most one download runs at a time; each finished, cancelled or
-							// existing result posts 20002 again to start the next one.
+							// at most one download runs at a time; each finished, failed, cancelled
+							// or existing result posts 20002 again to start the next one.
 							download_map = DownLoadQueue.downlist
 									.get(i);
 

@@ -116,7 +116,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				holder.nopic.setVisibility(View.GONE);
 			} else {
 				downImg(holder.text_img.txt_view,holder.text_img, img, "thumb_");
-				holder.text_img.setImg(img, info.getBmiddle_pic()+"1");
+				holder.text_img.setImg(img, info.getBmiddle_pic());
 				holder.nopic.setVisibility(View.VISIBLE);
 			}
 			ShareApplication.mImageWorker.loadImage(info.getProfile_image_url(), holder.user_img);
@@ -137,7 +137,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 					holder.img.setVisibility(View.GONE);
 				} else {
 					downImg(holder.img.txt_view,holder.img, pird, "thumb_");
-					holder.img.setImg(pird, info.getRetweeted().getBmiddle_pic()+"1");
+					holder.img.setImg(pird, info.getRetweeted().getBmiddle_pic());
 					holder.nopic.setVisibility(View.VISIBLE);
 				}
 			} else {

@@ -226,6 +226,7 @@ public class ArticleActivity extends FragmentActivity {
 
 	public void findView() {
 		load = (LinearLayout) findViewById(R.id.loading);
+		bottom = (LinearLayout) findViewById(R.id.article_bottom);
 		wv = (WebView) findViewById(R.id.article_webview);
 		favorite_image = (ImageView) findViewById(R.id.article_favorite_btn);
 		date_image = (ImageView) findViewById(R.id.article_date_btn);
@@ -632,7 +633,7 @@ public class ArticleActivity extends FragmentActivity {
 		jiyi_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (jiyi_btn_anxia) {
+				if (!jiyi_mark) {
 					jiyi_btn.setImageResource(R.drawable.jiyi_open);
 					jiyi_mark = true;
 					jiyi_btn_anxia=false;

@@ -71,6 +71,7 @@ public class HomeActivity extends AbsHomeActivity{
 			i.setClass(this, ArticleActivity.class);
 			i.putExtra("current_index", current_index);
 			i.putExtra("item", li);
+			i.putExtra("which", "listitemfa");
 			break;
 		case 1:
 			PicItem pic = new PicItem();

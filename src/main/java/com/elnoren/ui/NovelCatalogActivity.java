@@ -364,10 +364,11 @@ public class NovelCatalogActivity extends Activity {
 			bookTitle.bookuser = head.getString("bookuser");
 			bookTitle.bookname = head.getString("bookname");
 			d.obj = bookTitle;
-			// The old row is deleted before the insert so each bookid keeps a single booktitle
-			// row.
+			// The old rows are deleted before the inserts so each bookid keeps a single booktitle
+			// row and each chapter a single book row.
 			db.delete_fav("booktitle", "bookid=?",
 					new String[] { bookTitle.bookid });
+			db.delete_fav("book", "bookid=?", new String[] { cid });
 			db.insertObject(bookTitle, "booktitle");
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -396,7 +397,7 @@ public class NovelCatalogActivity extends Activity {
 					book.zid = j + "";
 					childList.add(book);
 					try {
-						db.insert(books, "book", Book.class);
+						db.insertObject(book, "book");
 						books.add(book);
 					} catch (Exception e) {
 						e.printStackTrace();
