@@ -66,6 +66,8 @@ public abstract class ListFragment<T> extends Fragment {
 	/** 每次换栏目加一，丢掉旧栏目迟到的结果 */
 	int generation = 0;
 	View old_second, old_move;
+	/** 离开界面时到达的结果，再次加入时显示 */
+	Message pending;
 
 	public void init(String type) {
 		this.parttype = type;
@@ -96,6 +98,10 @@ public abstract class ListFragment<T> extends Fragment {
 		public void handleMessage(Message msg) {
 			// 换过栏目的旧结果不再显示
 			if (msg.arg2 != generation) {
+				return;
+			}
+			if (getActivity() == null) {
+				pending = Message.obtain(msg);
 				return;
 			}
 			loading = false;
@@ -130,6 +136,10 @@ public abstract class ListFragment<T> extends Fragment {
 		if (root != null) {
 			if (root.getParent() != null) {
 				((ViewGroup) root.getParent()).removeView(root);
+			}
+			if (pending != null) {
+				handler.sendMessage(pending);
+				pending = null;
 			}
 			return root;
 		}

@@ -12,22 +12,15 @@ import android.widget.TextView;
 
 import com.ellavel.entity.Listitem;
 import com.elnoren.ui.ArticleActivity;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.PerfHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingScreensTest {
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
+public class SettingScreensTest extends AppTest {
 
 	@Test
 	public void chosenTextSizeReachesArticle() {

@@ -16,27 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavel.dao.DataSource;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.FileUtils;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class WeiboTest {
+public class WeiboTest extends AppTest {
 	static final String BIG = "https://api.weibo.com/images/bmiddle/3580000000000102.png";
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	@Before
 	public void user() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galbefen.AppTest;
 import com.utils.FileUtils;
 
 import java.io.File;
@@ -12,19 +13,10 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadServiceTest {
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
+public class DownloadServiceTest extends AppTest {
 
 	@Test
 	public void reportsProgressAndKeepsExistingFile() throws Exception {

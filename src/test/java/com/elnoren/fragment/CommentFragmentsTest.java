@@ -9,22 +9,15 @@ import android.widget.TextView;
 import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.ListFragment;
 import com.elnoren.entiy.Urls;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
 
 import org.json.JSONException;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommentFragmentsTest {
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
+public class CommentFragmentsTest extends AppTest {
 
 	@Test
 	public void cachedItemsShowAsCommentRows() {

@@ -16,6 +16,7 @@ import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.Listitem;
 import com.ellavel.weibo.WeiboInfoActivity;
 import com.ellavel.weibo.WeiboItemInfor;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.galbefen.TestSupport;
 import com.utils.cache.DBHelper;
@@ -25,21 +26,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-public class SocialFragmentsTest {
+public class SocialFragmentsTest extends AppTest {
 	FragmentActivity h;
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	@Before
 	public void images() {

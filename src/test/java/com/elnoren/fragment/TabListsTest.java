@@ -20,25 +20,17 @@ import com.elnoren.ui.ArticleActivity;
 import com.elnoren.ui.MainActivity;
 import com.elnoren.ui.ManHuaInfoActivity;
 import com.elnoren.ui.NovelCatalogActivity;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class TabListsTest {
+public class TabListsTest extends AppTest {
 	MainActivity a;
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	ListFragment<?> tab(int id) throws Exception {
 		PerfHelper.setInfo("set_user", "u1");

@@ -20,6 +20,7 @@ import com.ellavel.entity.PicItem;
 import com.ellavel.entity.ShareURL;
 import com.ellavel.ui.ShowWebInfo;
 import com.ellavel.weibo.WeibofenxiangActivity;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.galbefen.TestSupport;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -32,11 +33,8 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -45,17 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArticleActivityTest {
+public class ArticleActivityTest extends AppTest {
 	static final String U = "http://nsns.vendor.example/";
 	ActivityController<ArticleActivity> c;
 	ArticleActivity a;
 	ShadowWebView w;
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	@Before
 	public void user() {

@@ -21,6 +21,7 @@ import com.ellavel.entity.PicItem;
 import com.elnoren.downloadservice.DownLoadQueue;
 import com.elnoren.downloadservice.DownloadService;
 import com.elnoren.downloadservice.IService;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.FileUtils;
 import com.utils.cache.DBHelper;
@@ -34,24 +35,15 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ComicTest {
+public class ComicTest extends AppTest {
 	static final String WAIT = "等待\n下载", OVER = "立即\n阅读", ERR = "重试";
 	ManHuaInfoActivity a;
 	DBHelper db;
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	@Before
 	public void init() {

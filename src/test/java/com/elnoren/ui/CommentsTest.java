@@ -12,22 +12,15 @@ import android.widget.TextView;
 
 import com.ellavel.weibo.WeiboGuanliActivity;
 import com.ellavel.weibo.WeiboUserInfor;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
+public class CommentsTest extends AppTest {
 
 	static <T extends android.app.Activity> T start(Class<T> c, String id) {
 		return Robolectric.buildActivity(c, new Intent().putExtra("id", id)).setup().get();

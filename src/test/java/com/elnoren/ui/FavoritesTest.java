@@ -16,27 +16,19 @@ import android.widget.TextView;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
 import com.utils.cache.ImageFetcher;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
+public class FavoritesTest extends AppTest {
 	FavoritesActivity a;
 	ListView lv;
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	@Before
 	public void open() {

@@ -16,6 +16,7 @@ import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
 import com.elnoren.downloadservice.ZipUtil;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.FileUtils;
 import com.utils.cache.DBHelper;
@@ -28,21 +29,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ImageDetailTest {
+public class ImageDetailTest extends AppTest {
 	ImageDetailActivity a;
 	ViewPager pager;
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	@Before
 	public void init() {

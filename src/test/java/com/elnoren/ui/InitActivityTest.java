@@ -10,25 +10,17 @@ import android.widget.TextView;
 
 import com.ellavel.dao.DataSource;
 import com.ellavel.push.PushService;
+import com.galbefen.AppTest;
 import com.utils.cache.PerfHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class InitActivityTest {
+public class InitActivityTest extends AppTest {
 	static final Intent MAIN = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 			.setPackage("com.galbefen");
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	/** No network: every HTTP request goes through a proxy that is not there. */
 	public static void offline(boolean off) {

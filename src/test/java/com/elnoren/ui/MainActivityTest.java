@@ -15,23 +15,16 @@ import com.elnoren.downloadservice.DownLoadQueue;
 import com.elnoren.downloadservice.DownloadService;
 import com.elnoren.fragment.TestListFragment;
 import com.elnoren.fragment.TestPicListFragment;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
+public class MainActivityTest extends AppTest {
 
 	MainActivity start(Intent i) {
 		PerfHelper.setInfo("set_user", "u1");

@@ -17,6 +17,7 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
 import com.elnoren.entiy.Book;
 import com.elnoren.entiy.Data;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
 import com.utils.cache.ImageFetcher;
@@ -25,22 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class NovelCatalogTest {
+public class NovelCatalogTest extends AppTest {
 	NovelCatalogActivity a;
 	PicItem p = new PicItem();
-
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
 
 	@Before
 	public void init() {

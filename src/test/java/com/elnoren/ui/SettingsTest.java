@@ -20,6 +20,7 @@ import com.ellavel.setting.FeedBack;
 import com.ellavel.setting.TextSize;
 import com.ellavel.setting.Version;
 import com.ellavel.weibo.WeiboGuanliActivity;
+import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.FileUtils;
 import com.utils.cache.DBHelper;
@@ -27,19 +28,11 @@ import com.utils.cache.PerfHelper;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	@BeforeClass
-	public static void server() {
-		stubs.server.ContentServer.ensureStarted();
-	}
+public class SettingsTest extends AppTest {
 
 	static <T extends Activity> T open(Class<T> c) {
 		return Robolectric.buildActivity(c).setup().get();
