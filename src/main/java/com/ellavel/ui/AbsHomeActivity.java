@@ -21,7 +21,6 @@ import com.ellavel.dao.JsonDao;
 import com.ellavel.entity.Listitem;
 import com.elnoren.entiy.Urls;
 import com.utils.Utils;
-import com.utils.cache.ImageCache;
 import com.utils.cache.ImageFetcher;
 
 import java.util.ArrayList;
@@ -57,13 +56,7 @@ public abstract class AbsHomeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
-		if (ShareApplication.mImageWorker == null) {
-			ImageFetcher fetcher = new ImageFetcher(this,
-					getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size));
-			fetcher.setImageCache(ImageCache.findOrCreateCache(this,
-					new ImageCache.ImageCacheParams("images")));
-			ShareApplication.mImageWorker = fetcher;
-		}
+		ImageFetcher.shared(this);
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

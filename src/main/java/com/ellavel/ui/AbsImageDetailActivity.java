@@ -25,7 +25,6 @@ import com.elnoren.entiy.Urls;
 import com.utils.FileUtils;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
-import com.utils.cache.ImageCache;
 import com.utils.cache.ImageFetcher;
 
 import java.util.ArrayList;
@@ -95,13 +94,7 @@ public abstract class AbsImageDetailActivity extends Activity {
 				current_item.nid = ((Listitem) items.get(index)).nid;
 			}
 		}
-		if (ShareApplication.mImageWorker == null) {
-			ImageFetcher fetcher = new ImageFetcher(this,
-					getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size));
-			fetcher.setImageCache(ImageCache.findOrCreateCache(this,
-					new ImageCache.ImageCacheParams("images")));
-			ShareApplication.mImageWorker = fetcher;
-		}
+		ImageFetcher.shared(this);
 		pager = (ViewPager) findViewById(R.id.pager);
 		title = (TextView) findViewById(R.id.draw_title);
 		loading = findViewById(R.id.loading);

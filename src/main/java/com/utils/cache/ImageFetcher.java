@@ -1,5 +1,6 @@
 package com.utils.cache;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.ellavel.app.ShareApplication;
+import com.galbefen.R;
 import com.utils.FileUtils;
 
 import java.io.File;
@@ -34,6 +37,20 @@ public class ImageFetcher {
 			return t;
 		}
 	});
+
+	/**
+	 * 应用共用的图片加载器（ShareApplication.mImageWorker），还没有时按 MainActivity 的做法建一个
+	 */
+	public static ImageFetcher shared(Activity activity) {
+		if (ShareApplication.mImageWorker == null) {
+			ImageFetcher fetcher = new ImageFetcher(activity,
+					activity.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size));
+			fetcher.setImageCache(ImageCache.findOrCreateCache(activity,
+					new ImageCache.ImageCacheParams("images")));
+			ShareApplication.mImageWorker = fetcher;
+		}
+		return ShareApplication.mImageWorker;
+	}
 
 	public ImageFetcher(Context context, int imageSize) {
 		mImageSize = imageSize;
