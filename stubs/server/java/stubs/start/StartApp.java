@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 import com.ellavel.fragment.ListFragment;
 import com.elnoren.ui.MainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -39,9 +42,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		stubs.server.ContentServer.ensureStarted();
-		// the native graphics set themselves up on their first use; let that be on this thread
-		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/upload/book/2001.png"));
-		android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+		// the native graphics set up their decoder, canvas and NIO-buffer classes on first use;
+		// let that be on this thread, not on the image fetcher's workers
+		Bitmap sample = BitmapFactory.decodeFile("stubs/data/upload/book/2001.png");
+		Bitmap small = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		new Canvas(small).drawBitmap(sample, 0, 0, null);
+		small.copyPixelsToBuffer(ByteBuffer.allocate(small.getByteCount()));
+		small.compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.galbefen");
 		String first = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0)

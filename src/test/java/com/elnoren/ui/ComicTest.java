@@ -1,6 +1,7 @@
 package com.elnoren.ui;
 
 import static com.galbefen.TestSupport.waitFor;
+import static com.galbefen.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,20 +13,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.PicItem;
+import com.ellavel.fragment.ListFragment;
 import com.elnoren.downloadservice.DownLoadQueue;
-import com.elnoren.downloadservice.DownloadService;
-import com.elnoren.downloadservice.IService;
 import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.FileUtils;
 import com.utils.cache.DBHelper;
-import com.utils.cache.ImageFetcher;
 import com.utils.cache.ImageLoadUtils;
 
 import java.io.File;
@@ -42,15 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ComicTest extends AppTest {
 	static final String WAIT = "等待\n下载", OVER = "立即\n阅读", ERR = "重试";
+	MainActivity main;
 	ManHuaInfoActivity a;
 	DBHelper db;
 
 	@Before
 	public void init() {
-		ShareApplication.mImageWorker = new ImageFetcher(null, 100);
+		// the download service comes through the app's own binding
+		main = MainActivityTest.start(new Intent());
 		db = DBHelper.getDBHelper();
-		DownloadService s = Robolectric.setupService(DownloadService.class);
-		DownLoadQueue.mIService = IService.Stub.asInterface(s.onBind(null));
 		DownLoadQueue.isCancel = false;
 		DownLoadQueue.CancelDown = true;
 		ManHuaInfoActivity.manactivity = null;
@@ -60,6 +59,16 @@ public class ComicTest extends AppTest {
 		PicItem p = new PicItem();
 		p.nid = nid;
 		return a = Robolectric.buildActivity(ManHuaInfoActivity.class, new Intent().putExtra("picitem", p)).setup().get();
+	}
+
+	/** Opens the first comic of the main screen's comics tab. */
+	void fromComicsTab() throws Exception {
+		main.findViewById(R.id.main_part3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListFragment<?> tab = (ListFragment<?>) main.frag;
+		waitFor(() -> tab.listview.getChildCount() > 0);
+		((ViewGroup) tab.listview.getChildAt(0)).getChildAt(0).findViewById(R.id.mdimage3).performClick();
+		a = Robolectric.buildActivity(ManHuaInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
 	void rec(String cid, String pos) {
@@ -125,11 +134,16 @@ public class ComicTest extends AppTest {
 	}
 
 	@Test
-	public void favouriteToggles() {
-		open("3001");
+	public void favouriteTogglesAndOpensFromFavourites() throws Exception {
+		fromComicsTab();
 		a.findViewById(R.id.manhua_shouchang).performClick();
 		assertEquals("取消\n收藏", text(R.id.manhua_shouchang_text));
-		assertEquals("3001", ((PicItem) db.select_Obj("listitempicfamanhua", PicItem.class, null)).nid);
+		FavoritesActivity f = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+		find(f, "漫画").performClick();
+		((View) find(f, "《少年剑客》").getParent()).findViewById(R.id.mdimage3).performClick();
+		Intent i = shadowOf(f).getNextStartedActivity();
+		assertEquals(ManHuaInfoActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("3001", ((PicItem) i.getSerializableExtra("picitem")).nid);
 		a.findViewById(R.id.manhua_shouchang).performClick();
 		assertEquals("收藏", text(R.id.manhua_shouchang_text));
 		assertNull(db.select_Obj("listitempicfamanhua", PicItem.class, null));
@@ -137,7 +151,7 @@ public class ComicTest extends AppTest {
 
 	@Test
 	public void downloadsThenReadsOffline() throws Exception {
-		open("3001");
+		fromComicsTab();
 		ImageView logo = (ImageView) a.findViewById(R.id.manhua_logo);
 		waitFor(() -> logo.getDrawable() != null);
 		a.findViewById(R.id.manhua_down).performClick();

@@ -3,8 +3,6 @@ package com.elnoren.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.ImageView;
 
 import com.ellavel.fragment.ListFragment;
 import com.elnoren.downloadservice.DownLoadQueue;
-import com.elnoren.downloadservice.DownloadService;
 import com.elnoren.fragment.TestListFragment;
 import com.elnoren.fragment.TestPicListFragment;
 import com.galbefen.AppTest;
@@ -22,16 +19,12 @@ import com.utils.cache.PerfHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTest {
 
-	MainActivity start(Intent i) {
+	static MainActivity start(Intent i) {
 		PerfHelper.setInfo("set_user", "u1");
 		DBHelper.getDBHelper().initparts();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-				Robolectric.setupService(DownloadService.class).onBind(null));
 		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
 	}
 
@@ -58,6 +51,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void tabs() {
+		DownLoadQueue.mIService = null;
 		MainActivity a = start(new Intent());
 		shown(a, 0, TestPicListFragment.class, "xiaoshuo");
 		assertNotNull(DownLoadQueue.mIService);
