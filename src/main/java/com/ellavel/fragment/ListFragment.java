@@ -192,6 +192,13 @@ public abstract class ListFragment<T> extends Fragment {
 		return root;
 	}
 
+	/** 回到界面时重画显示的行（如看过的文章的颜色） */
+	@Override
+	public void onResume() {
+		super.onResume();
+		list_adapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * 栏目条：每个栏目一个格子，标记视图在下，栏目视图在上；选中第一个栏目。
 	 */

@@ -171,9 +171,9 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 	
 	public void jump(PicItem p) {
 		Intent i;
-		// parttype must be non-null here. "mhtx" opens the comic page, and every other type opens
-		// the novel catalogue.
-		if(parttype.equals("mhtx"))
+		// parttype must be non-null here. "mhtx" and the comic favourites open the comic page, and
+		// every other type opens the novel catalogue.
+		if(parttype.equals("mhtx")||parttype.endsWith("manhua"))
 			i = new Intent(getActivity(), ManHuaInfoActivity.class);
 		else
 			i = new Intent(getActivity(), NovelCatalogActivity.class);

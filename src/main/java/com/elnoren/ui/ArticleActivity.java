@@ -32,6 +32,7 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
@@ -1201,6 +1202,7 @@ public class ArticleActivity extends FragmentActivity {
 
 	public class LoadHtml {
 
+		@JavascriptInterface
 		public synchronized void showHTML(String nid, String n_mark,
 				String html) {
 			String regex1, regex2, regex3;

@@ -78,12 +78,12 @@ public class FavoritesActivity extends FragmentActivity{
 			List<part> afp = new ArrayList<part>();
 			part a;
 			a = new part();
-			a.part_name = "文章";
+			a.part_name = "小说";
 			a.part_sa = "AbsFavoritesActivitylistitempicfa";
 			a.part_type = "news";
 			afp.add(a);
 			a = new part();
-			a.part_name = "小说";
+			a.part_name = "文章";
 			a.part_sa = "AbsFavoritesActivitylistitemfa";
 			a.part_type = "news";
 			afp.add(a);

@@ -29,7 +29,7 @@ public class ImageLoadUtils {
 
 	/**
 	 * 图片存为 image/ + typePrefix + converPathToName(url)；handler 不为空时发一条消息，
-	 * obj 为 DataTransport（下载失败时其中的图片为空）。返回图片文件，失败时为 null
+	 * obj 为 DataTransport（下载失败时其中的 BitmapDrawable 没有图片）。返回图片文件，失败时为 null
 	 */
 	public static File downloadFile(String url, String typePrefix, Handler handler) {
 		File file = new File(FileUtils.sdPath + "image/" + typePrefix + FileUtils.converPathToName(url));
@@ -45,12 +45,8 @@ public class ImageLoadUtils {
 		}
 		if (handler != null) {
 			DataTransport dt = new DataTransport();
-			if (file != null) {
-				Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-				if (bitmap != null) {
-					dt.bit = new BitmapDrawable(ShareApplication.getContext().getResources(), bitmap);
-				}
-			}
+			Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+			dt.bit = new BitmapDrawable(ShareApplication.getContext().getResources(), bitmap);
 			Message msg = new Message();
 			msg.obj = dt;
 			handler.sendMessage(msg);

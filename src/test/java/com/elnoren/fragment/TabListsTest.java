@@ -27,15 +27,18 @@ import com.utils.cache.PerfHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class TabListsTest extends AppTest {
+	ActivityController<MainActivity> c;
 	MainActivity a;
 
 	ListFragment<?> tab(int id) throws Exception {
 		PerfHelper.setInfo("set_user", "u1");
 		DBHelper.getDBHelper().initparts();
-		a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", id)).setup().get();
+		a = (c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", id)).setup()).get();
 		ListFragment<?> f = (ListFragment<?>) a.frag;
 		waitFor(() -> f.list_adapter.datas.size() > 0);
 		return f;
@@ -101,6 +104,24 @@ public class TabListsTest extends AppTest {
 		Intent i = opened();
 		assertEquals(ArticleActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1002", ((Listitem) i.getSerializableExtra("item")).nid);
+	}
+
+	int titleColor(View row) {
+		return ((TextView) row.findViewById(R.id.item_title)).getCurrentTextColor();
+	}
+
+	@Test
+	public void readArticleMarkedOnReturn() throws Exception {
+		ListView lv = tab(R.id.main_part2).listview;
+		assertEquals(a.getColor(R.color.list_item_title_n), titleColor(lv.getChildAt(1)));
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		c.pause();
+		ArticleActivity art = Robolectric.buildActivity(ArticleActivity.class, opened()).setup().get();
+		ShadowWebView w = shadowOf(art.wv);
+		w.getWebViewClient().onPageFinished(art.wv, w.getLastLoadedUrl());
+		art.finish();
+		c.resume();
+		waitFor(() -> titleColor(lv.getChildAt(1)) == a.getColor(R.color.list_item_title_r));
 	}
 
 	@Test

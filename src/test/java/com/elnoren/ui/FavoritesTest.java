@@ -56,7 +56,7 @@ public class FavoritesTest extends AppTest {
 	}
 
 	void articles() throws Exception {
-		find(a, "小说").performClick();
+		find(a, "文章").performClick();
 		find(a, "文甲");
 		lv = (ListView) a.findViewById(R.id.list_content);
 	}
@@ -64,7 +64,7 @@ public class FavoritesTest extends AppTest {
 	@Test
 	public void tabsShowFavouritesAndOpenThem() throws Exception {
 		assertEquals("我的收藏", ((TextView) a.findViewById(R.id.head_ttile)).getText().toString());
-		TextView t1 = (TextView) find(a, "文章");
+		TextView t1 = (TextView) find(a, "小说");
 		int juse = a.getResources().getColor(R.color.juse);
 		assertEquals(juse, t1.getCurrentTextColor());
 		find(a, "《书甲》");
@@ -74,7 +74,7 @@ public class FavoritesTest extends AppTest {
 		assertEquals("2001", ((PicItem) i.getSerializableExtra("picitem")).nid);
 		articles();
 		assertEquals(0xFFFFFFFF, t1.getCurrentTextColor());
-		assertEquals(juse, ((TextView) find(a, "小说")).getCurrentTextColor());
+		assertEquals(juse, ((TextView) find(a, "文章")).getCurrentTextColor());
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		i = next();
 		assertEquals(ArticleActivity.class.getName(), i.getComponent().getClassName());
