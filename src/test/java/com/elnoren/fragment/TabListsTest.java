@@ -97,7 +97,7 @@ public class TabListsTest extends AppTest {
 				texts(lv.getChildAt(1)));
 		int[] colors = new int[2];
 		for (int k = 0; k < 2; k++) {
-			colors[k] = ((TextView) lv.getChildAt(k + 1).findViewById(R.id.item_title)).getCurrentTextColor();
+			colors[k] = titleColor(lv.getChildAt(k + 1));
 		}
 		assertArrayEquals(new int[] { a.getColor(R.color.list_item_title_n), a.getColor(R.color.list_item_title_r) }, colors);
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
