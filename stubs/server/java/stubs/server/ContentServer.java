@@ -1,9 +1,9 @@
 /*
  * Stand-in for the vendor's servers (nsns.vendor.example, content.example, books.example,
  * upload.example, push.vendor.example, dbms.vendor.example) and the Weibo API (api.weibo.com).
- * One small HTTP server on 127.0.0.1:80 and, with TLS for api.weibo.com, :443. Every answer is
- * computed from the request and the sample data in stubs/data; the hosts file stubs/hosts sends the
- * app's hosts here. Tests call ensureStarted(); main() runs it alone.
+ * One small HTTP server on 127.0.0.1:80 and, with TLS for api.weibo.com and upload.example, :443.
+ * Every answer is computed from the request and the sample data in stubs/data; the hosts file
+ * stubs/hosts sends the app's hosts here. Tests call ensureStarted(); main() runs it alone.
  */
 package stubs.server;
 

@@ -98,9 +98,10 @@ public class DownloadService extends Service {
 					db.up_oneDown(String.valueOf(download_map.get("cid")), "重试");
 					// Deleting and then removing at msg.arg1 relies on the entry still sitting at
 					// the index it had when its download started.
-					DownLoadQueue.handler.sendEmptyMessage(20001);
+					if (DownLoadQueue.handler != null)
+						DownLoadQueue.handler.sendEmptyMessage(20001);
 					DownLoadQueue.handlerlist.sendEmptyMessage(20002);
-					Toast.makeText(getApplication(), "下载失败", 1000).show();
+					Toast.makeText(getApplication(), "下载失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 20002:
 					if (DownLoadQueue.downlist.size() <= 0) {
@@ -119,7 +120,8 @@ public class DownloadService extends Service {
 									|| download_map.get("position") == "等待\n下载") {
 								DownLoadQueue.downlist.get(i).put("position",
 										"正在\n下载");
-								DownLoadQueue.handler.sendEmptyMessage(20002);
+								if (DownLoadQueue.handler != null)
+									DownLoadQueue.handler.sendEmptyMessage(20002);
 								db.up_oneDown(
 										String.valueOf(download_map.get("cid")),
 										"正在\n下载");
@@ -140,7 +142,8 @@ public class DownloadService extends Service {
 					progress = 0;
 					Map<String, Object> map = new HashMap<String, Object>();
 					map = (Map<String, Object>) msg.obj;
-					DownLoadQueue.handler.sendEmptyMessage(20003);
+					if (DownLoadQueue.handler != null)
+						DownLoadQueue.handler.sendEmptyMessage(20003);
 					Unzip(Environment.getExternalStorageDirectory()
 							+ "/ellavel/palmtremds_galbefen/manhua/"
 							+ String.valueOf(map.get("downloadpath"))
@@ -156,10 +159,10 @@ public class DownloadService extends Service {
 
 					if (DownLoadQueue.handler != null)
 						DownLoadQueue.handler.sendEmptyMessage(1);
-					Toast.makeText(getApplication(), "下载完成", 1000).show();
+					Toast.makeText(getApplication(), "下载完成", Toast.LENGTH_SHORT).show();
 					break;
 				case 20004:
-					Toast.makeText(getApplicationContext(), "取消下载", 1000)
+					Toast.makeText(getApplicationContext(), "取消下载", Toast.LENGTH_SHORT)
 							.show();
 					DownLoadQueue.downlist.remove(msg.arg1);
 					map = new HashMap<String, Object>();
@@ -247,8 +250,8 @@ public class DownloadService extends Service {
 	 */
 	public File createSDDir(String dirName) {
 		File dir = new File(SDCardPath + dirName);
-		// mkdir creates only the last directory, so its parent directories must already exist.
-		dir.mkdir();
+		// mkdirs also creates the missing parent directories.
+		dir.mkdirs();
 		return dir;
 	}
 
@@ -297,6 +300,10 @@ public class DownloadService extends Service {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed read or write leaves a partial file: drop it and report no file
+			if (file != null)
+				file.delete();
+			file = null;
 		} finally {
 			try {
 				output.close();
@@ -309,7 +316,8 @@ public class DownloadService extends Service {
 
 	/**
 	 * Returns 20005 when the target already exists (nothing is downloaded), 20004 when
-	 * writeToSDCard was cancelled, 20001 when no stream was opened, and otherwise 20003.
+	 * writeToSDCard was cancelled, 20001 when no stream was opened or the download failed, and
+	 * otherwise 20003.
 	 */
 	public int fileDownload(String strUrl, String path, String fileName,
 			final int position) {
@@ -322,7 +330,7 @@ public class DownloadService extends Service {
 				File resultFile = writeToSDCard(path, fileName, inputStream,
 						position);
 				if (resultFile == null) {
-					return 20004;
+					return Boolean.valueOf(DownLoadQueue.CancelDown) ? 20001 : 20004;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

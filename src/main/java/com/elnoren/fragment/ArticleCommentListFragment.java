@@ -40,15 +40,14 @@ public class ArticleCommentListFragment  extends ListFragment<Items>{
 	private OnReflashTotal mOnReflashTotal;
 	private static final String KEY_CONTENT = "ArticleCommentListFragment:mId";
 	/**
-	 * Static, so every instance shares the id passed to the latest newInstance call; creating a
-	 * second fragment changes the id the first one requests.
+	 * The article whose comments this fragment lists.
 	 */
-	private static String mId;
+	private String mId;
 	
 	
 	public static ArticleCommentListFragment newInstance(String type) {  
 		ArticleCommentListFragment tf = new ArticleCommentListFragment();  
-        mId = type;  
+        tf.mId = type;  
         tf.init(type);
         return tf;  
     }  
@@ -63,8 +62,7 @@ public class ArticleCommentListFragment  extends ListFragment<Items>{
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup containers,
 			Bundle savedInstanceState){
-		// The id is restored from the bundle only when the static value is gone, as after the
-		// process was recreated.
+		// The id is restored from the bundle when the fragment was recreated.
 		if ((mId == null) && (savedInstanceState != null)
                 && savedInstanceState.containsKey(KEY_CONTENT)) {
 			mId = savedInstanceState.getString(KEY_CONTENT);

@@ -83,6 +83,7 @@ public class TestListFragment extends ListFragment<Listitem>{
 		count=16;
 		csl_r = resource.getColorStateList(R.color.list_item_title_r);
 		csl_n = resource.getColorStateList(com.ellavel.R.color.list_item_title_n);
+		setSecond(true);
 		// A parttype with the AbsFavoritesActivity prefix lists local favorites, and a long press
 		// offers to delete an entry.
 		if(parttype.startsWith("AbsFavoritesActivity")){
@@ -101,10 +102,10 @@ public class TestListFragment extends ListFragment<Listitem>{
 						public void onClick(DialogInterface dialog, int which) {
 							// The position includes header views, so subtract them to get the
 							// adapter index. The row is removed from the screen first, then
-							// deleted from listitemfa by nid.
+							// deleted by nid from the table it was read from.
 							list_adapter.datas.remove(arg2-listview.getHeaderViewsCount());
 							list_adapter.notifyDataSetChanged();
-							DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?", new String[]{li.nid});
+							DBHelper.getDBHelper().delete_fav(parttype.replace("AbsFavoritesActivity", ""), "nid=?", new String[]{li.nid});
 						}
 					})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -115,8 +116,8 @@ public class TestListFragment extends ListFragment<Listitem>{
 						}
 					})
 					.show();
-					// Returns false, so the long click is not reported as consumed.
-					return false;
+					// Consumed, so the press does not also open the entry.
+					return true;
 				}
 			});
 			setSecond(false);
@@ -126,7 +127,6 @@ public class TestListFragment extends ListFragment<Listitem>{
 		// 315 high, and the item images are 217x162 after integer division.
 		int headheight = PerfHelper.getIntData(PerfHelper.phone_w)*210/480;
 		headparam = new FrameLayout.LayoutParams(PerfHelper.getIntData(PerfHelper.phone_w),headheight);
-		setSecond(true);
 		int w = PerfHelper.getIntData(PerfHelper.phone_w)*145/480;
 		int h = PerfHelper.getIntData(PerfHelper.phone_w)*108/480;
 		itemparam = new LinearLayout.LayoutParams(w,h);

@@ -74,14 +74,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map.Entry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,7 +124,8 @@ public class ArticleActivity extends FragmentActivity {
 
 	public PopupWindow pop = null;
 	public TextView loadtext;
-	public Map<String, String> urls = new HashMap<String, String>();
+	// filled on the UI thread and read by showHTML on the bridge's thread
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 	public final GestureDetector mGestureDetector = new GestureDetector(
 			new SimpleOnGestureListener() {
 				@Override
@@ -215,7 +217,10 @@ public class ArticleActivity extends FragmentActivity {
 		addListener();
 		initData();
 		LoadHtml javaScript = new LoadHtml();
-		wv.addJavascriptInterface(javaScript, "loadhtml");
+		// before Android 4.2 a page script could reach any public method of the bridge
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			wv.addJavascriptInterface(javaScript, "loadhtml");
+		}
 		init_Animations();
 	}
 
@@ -1086,8 +1091,9 @@ public class ArticleActivity extends FragmentActivity {
 						}
 					} else {
 						try {
-							Drawable drawable = Drawable.createFromStream(
-									new URL(url).openStream(), "image.png");
+							InputStream in = new URL(url).openStream();
+							Drawable drawable = Drawable.createFromStream(in, "image.png");
+							in.close();
 							if (drawable != null) {
 								bm = ((BitmapDrawable) drawable).getBitmap();
 							}
@@ -1147,8 +1153,8 @@ public class ArticleActivity extends FragmentActivity {
 	public void shareEmail(String info,String picurl,String title) {
 		System.out.println(picurl+"000");
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.putExtra("body", info);
-		intent.putExtra("subject", title);
+		intent.putExtra(Intent.EXTRA_TEXT, info);
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		if (picurl != null) {
 			File file = new File(FileUtils.sdPath + "image/"
 					+ FileUtils.converPathToName(picurl));
@@ -1211,14 +1217,24 @@ public class ArticleActivity extends FragmentActivity {
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					// showHTML runs on the bridge's thread; the WebView takes calls on its own
+					wv.post(new Runnable() {
+						public void run() {
+							wv.loadUrl("file:///android_asset/errorzh.html");
+						}
+					});
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") != -1) {
 					return;
 				}
 				if (html.indexOf("android-weberror.png") != -1) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					// showHTML runs on the bridge's thread; the WebView takes calls on its own
+					wv.post(new Runnable() {
+						public void run() {
+							wv.loadUrl("file:///android_asset/errorzh.html");
+						}
+					});
 					return;
 				}
 				regex1 = "/upload[\\w./]*big[\\w./]*[jpg|png]";
@@ -1250,7 +1266,7 @@ public class ArticleActivity extends FragmentActivity {
 				while (it.hasNext()) {
 					Entry<String, String> item = (Entry<String, String>) it
 							.next();
-					str1 = html.replaceAll(item.getKey(), item.getValue());
+					str1 = html.replace(item.getKey(), item.getValue());
 					html = str1;
 				}
 				File f = new File(FileUtils.sdPath + "html/");

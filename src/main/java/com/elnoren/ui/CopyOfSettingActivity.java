@@ -175,7 +175,10 @@ public class CopyOfSettingActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Any key, not just back, vibrates and then either dismisses the dialog or finishes.
+		// Back vibrates and then either dismisses the dialog or finishes; other keys work as usual.
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
+		}
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(FinalVariable.timer);
 		if(ad != null && ad.isShowing()){

@@ -30,6 +30,7 @@ public class DownloadManagerActivity extends Activity {
 	private DownManageAdapter downManageAdapter;
 	private DBHelper db;
 	public static DownManageAdapter dmAdapter;
+	private Handler queueHandler;
 	private ProgressBar pro;
 
 	@Override
@@ -45,8 +46,9 @@ public class DownloadManagerActivity extends Activity {
 		// Rebuilds the list adapter from the download table.
 		initData("");
 		// The static handler is replaced on each creation, so only the newest instance receives
-		// queue events. what 1 redraws the list; what 20002 binds the progress bar tagged arg1.
-		DownLoadQueue.handler = new Handler() {
+		// queue events; onDestroy clears it. what 1 redraws the list; what 20002 binds the progress
+		// bar tagged arg1.
+		DownLoadQueue.handler = queueHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -66,6 +68,8 @@ public class DownloadManagerActivity extends Activity {
 		// Stops the self-reposting progress loop; without this it keeps running after the screen
 		// is gone.
 		hand.removeCallbacks(updateThread);
+		if (DownLoadQueue.handler == queueHandler)
+			DownLoadQueue.handler = null;
 		super.onDestroy();
 	}
 
@@ -105,7 +109,8 @@ public class DownloadManagerActivity extends Activity {
 
 		@Override
 		public void run() {
-			if (DownLoadQueue.mIService != null) {
+			// pro is null while the downloading row is not on screen
+			if (DownLoadQueue.mIService != null && pro != null) {
 				try {
 					pro.setMax(DownLoadQueue.mIService.getDuration());
 					pro.setProgress(DownLoadQueue.mIService.getCurrentPosition());

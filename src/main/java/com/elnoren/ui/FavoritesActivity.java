@@ -136,8 +136,8 @@ public class FavoritesActivity extends FragmentActivity{
 		@Override
 		public void changePart(View v){
 			((TextView)v).setTextColor(getResources().getColor(R.color.juse));
-			// The previous tab is reset to white after the new one is highlighted.
-			if(old_item != null){
+			// The previous tab, when it is another one, is reset to white.
+			if(old_item != null && old_item != v){
 				((TextView)old_item).setTextColor(getResources().getColor(android.R.color.white));
 			}
 			// Tags are compared with equals, so every tab view needs a non-null tag. The fragment

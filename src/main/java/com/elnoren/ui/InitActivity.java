@@ -87,12 +87,10 @@ public class InitActivity extends Activity {
 					try {
 						//统计用户信息
 						ClientInfo.sendClient_UserInfo(FinalVariable.pid, InitActivity.this);
-						// Message 1 is sent before initparts runs, so the main screen may open
-						// while columns are still being saved; if initparts then throws, message 4
-						// follows as well.
-						handler.sendEmptyMessage(1);
 						// 保存数组栏目
 						db.initparts();
+						// The main screen opens once the columns are saved; a failure sends 4.
+						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(4);
 						e.printStackTrace();

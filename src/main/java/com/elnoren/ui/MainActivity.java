@@ -45,6 +45,12 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A tab restored with the screen is dropped, so changePart adds no fragment twice.
+		Fragment restored = getSupportFragmentManager().findFragmentById(com.galbefen.R.id.content);
+		if (restored != null) {
+			getSupportFragmentManager().beginTransaction().remove(restored).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
 		// Opens on the first tab; with m_Oldclick still null, no icon is reset.
 		onClick(findViewById(R.id.main_part1));
 	}

@@ -63,6 +63,7 @@ public class ManHuaInfoActivity extends Activity {
 	private DBHelper db;
 	private PicListItem picmap;
 	private PicListItem piclistmap=new PicListItem();
+	private Handler queueHandler;
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -74,6 +75,8 @@ public class ManHuaInfoActivity extends Activity {
 		// next one through hand.
 		hand.removeCallbacks(updateThread);
 		hand = null;
+		if (DownLoadQueue.handler == queueHandler)
+			DownLoadQueue.handler = null;
 		super.onDestroy();
 	}
 
@@ -146,10 +149,10 @@ public class ManHuaInfoActivity extends Activity {
 			piclistmap=picmap;
 			initData(0);
 		}
-		// The queue's handler is replaced with one bound to this instance. 20001 shows retry,
-		// 20002 shows downloading, and 20003 marks the download finished and enables offline
-		// reading.
-		DownLoadQueue.handler=new Handler() {  
+		// The queue's handler is replaced with one bound to this instance until onDestroy. 20001
+		// shows retry, 20002 shows downloading, and 20003 marks the download finished and enables
+		// offline reading.
+		DownLoadQueue.handler=queueHandler=new Handler() {  
 			@Override 
 			public void handleMessage(Message msg) { 
 				switch(msg.what){
@@ -241,7 +244,9 @@ public class ManHuaInfoActivity extends Activity {
 					DownLoadQueue.isCancel=true;
 					DownLoadQueue.CancelDown=true;
 					DownLoadQueue.handlerlist.sendEmptyMessage(20002);
-					hand.post(updateThread);
+					// hand is null once the screen is destroyed
+					if(hand!=null)
+						hand.post(updateThread);
 					}
 				// The row is built from piclistmap, which comes either from the cached record or
 				// from the message 1 result.

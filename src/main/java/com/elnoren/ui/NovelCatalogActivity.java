@@ -89,8 +89,7 @@ public class NovelCatalogActivity extends Activity {
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v,
 				int groupPosition, long id) {
-			ImageView view = (ImageView) mExpandableListView.getChildAt(
-					groupPosition).findViewById(R.id.mulu_gengduo);
+			ImageView view = (ImageView) v.findViewById(R.id.mulu_gengduo);
 			if (mExpandableListView.isGroupExpanded(groupPosition)) {
 
 			} else {
@@ -129,13 +128,14 @@ public class NovelCatalogActivity extends Activity {
 	final int count = 10;
 	ListExpandAdapter list_adapter = null;
 	/**
-	 * Message 1 rebuilds the page from data, and message 4 shows "no data". Both hide the progress
-	 * bar.
+	 * Message 1 rebuilds the page from the Data it carries, and message 4 shows "no data". Both
+	 * hide the progress bar.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				data = (Data) msg.obj;
 				update();
 				findViewById(R.id.ProgressBar).setVisibility(View.GONE);
 				break;
@@ -230,7 +230,7 @@ public class NovelCatalogActivity extends Activity {
 	public void addListener() {
 		// The toggle depends on the database row, not on the icon currently shown. Tapping inserts
 		// the row if it is absent and deletes it if present.
-		novel_logo.setOnClickListener(new OnClickListener() {
+		novel_shouchang.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -277,12 +277,13 @@ public class NovelCatalogActivity extends Activity {
 				old = oldtype;
 				try {
 					//优先从数据库里取数据
-					data = list_fromDB(
+					// each result travels in its message, so the page shows the data it was sent for
+					Data data = list_fromDB(
 							"http://books.example/api_v2.php?action=jplist&mobile=android",
 							picitem.nid.toString(), oldtype, 0, count, true);
 					if (data != null) {
 						if (data.obj != null) {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, data).sendToTarget();
 						}
 					}
 					//之后在从网络上取数据并且更新界面
@@ -292,7 +293,7 @@ public class NovelCatalogActivity extends Activity {
 					if (data != null) {
 						if (data.obj != null) {
 							if (oldtype.equals(old)) {
-								handler.sendEmptyMessage(1);
+								handler.obtainMessage(1, data).sendToTarget();
 							}
 						} else {
 							handler.sendEmptyMessage(4);

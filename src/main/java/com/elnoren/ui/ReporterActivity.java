@@ -153,7 +153,7 @@ public class ReporterActivity extends Activity implements OnClickListener {
 		set_zhu.setOnClickListener(this);
 	}
 
-	static final String base_url = "http://upload.example/api/upimg.php";
+	static final String base_url = "https://upload.example/api/upimg.php";
 	String imgPath;
 
 	private void upImg() {
@@ -206,6 +206,7 @@ public class ReporterActivity extends Activity implements OnClickListener {
 					while ((len = is.read(buffer)) != -1) {
 						sb.append(new String(buffer, 0, len));
 					}
+					is.close();
 					JSONObject json = new JSONObject(sb.toString());
 					System.out.println("返回！" + json);
 					info info = new info();
@@ -278,15 +279,13 @@ public class ReporterActivity extends Activity implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			// 如果是照相
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// Decodes at a quarter of each side: a 3264x2448 photo becomes 816x612, one sixteenth
 			// of the pixels.
 			opt.inSampleSize = 4;
 			String image = PerfHelper.getStringData("image");
-			// resultCode is not checked. If no file was written, decodeFile yields null and any
-			// earlier picture is dropped from the preview and the upload.
 			Bitmap bm = BitmapFactory.decodeFile(image, opt);
 			bitmap = bm;
 			setImageView(bitmap);

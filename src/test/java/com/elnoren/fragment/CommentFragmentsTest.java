@@ -1,5 +1,6 @@
 package com.elnoren.fragment;
 
+import static com.galbefen.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +36,16 @@ public class CommentFragmentsTest extends AppTest {
 		assertEquals("阿明", text(row, R.id.article_comment_title));
 		assertEquals("", text(row, R.id.article_comment_des));
 		assertEquals("2013-06-01", text(row, R.id.article_comment_time));
+	}
+
+	@Test
+	public void eachFragmentListsItsOwnArticle() throws Exception {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ListFragment<?> f = ArticleCommentListFragment.newInstance("1001");
+		ArticleCommentListFragment.newInstance("1002");
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		waitFor(() -> f.listview.getChildCount() > 0);
+		assertEquals("网友小林", text(f.listview.getChildAt(0), R.id.article_comment_title));
 	}
 
 	static String text(View v, int id) {

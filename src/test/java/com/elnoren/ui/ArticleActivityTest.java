@@ -224,7 +224,7 @@ public class ArticleActivityTest extends AppTest {
 		share(2);
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, i.getAction());
-		assertEquals("歌手新专辑发布", i.getStringExtra("subject"));
+		assertEquals("歌手新专辑发布", i.getStringExtra(Intent.EXTRA_SUBJECT));
 		offline();
 		click(R.id.article_share_btn);
 		assertEquals(a.getString(R.string.network_error), toast());

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +57,13 @@ public class ComicTest extends AppTest {
 	}
 
 	ManHuaInfoActivity open(String nid) {
+		return a = detail(nid).get();
+	}
+
+	ActivityController<ManHuaInfoActivity> detail(String nid) {
 		PicItem p = new PicItem();
 		p.nid = nid;
-		return a = Robolectric.buildActivity(ManHuaInfoActivity.class, new Intent().putExtra("picitem", p)).setup().get();
+		return Robolectric.buildActivity(ManHuaInfoActivity.class, new Intent().putExtra("picitem", p)).setup();
 	}
 
 	/** Opens the first comic of the main screen's comics tab. */
@@ -163,6 +168,19 @@ public class ComicTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileTheDownloadStartsLetsItFinish() throws Exception {
+		ActivityController<ManHuaInfoActivity> c = detail("3001");
+		a = c.get();
+		waitFor(() -> text(R.id.manhua_title).equals("《少年剑客》"));
+		ActivityController<DownloadManagerActivity> m = Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+		a.findViewById(R.id.manhua_down).performClick();
+		m.destroy();
+		c.destroy();
+		// no screen is left to poll the progress
+		step(() -> OVER.equals(db.select_oneDownmsg("3001") == null ? null : pos("3001")) && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Test
 	public void recordShownThenDeleted() throws Exception {
 		rec("3002", OVER);
 		ImageLoadUtils.downloadFile("http://content.example/upload/manhua/3002.png", null);
@@ -218,16 +236,33 @@ public class ComicTest extends AppTest {
 
 	@Test
 	public void managerCancelsAndDeletes() throws Exception {
-		rec("3001", OVER);
 		rec("3003", WAIT);
+		rec("3001", OVER);
 		ListView lv = (ListView) manager().findViewById(R.id.download_mg_list);
-		lv.getChildAt(1).findViewById(R.id.manhua_downlist_delete_btn).performClick();
+		lv.getChildAt(0).findViewById(R.id.manhua_downlist_delete_btn).performClick();
 		assertEquals(ERR, pos("3003"));
-		waitFor(() -> ERR.equals(text(lv.getChildAt(1), R.id.down_pro_text)));
-		lv.getChildAt(1).findViewById(R.id.manhua_downlist_delete_btn).performClick();
+		waitFor(() -> ERR.equals(text(lv.getChildAt(0), R.id.down_pro_text)));
+		lv.getChildAt(0).findViewById(R.id.manhua_downlist_delete_btn).performClick();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(db.select_oneDownmsg("3003"));
 		assertEquals(OVER, pos("3001"));
+	}
+
+	@Test
+	public void managerShowsADownloadScrolledIntoView() throws Exception {
+		for (int k = 0; k < 12; k++) {
+			rec("31" + k, k == 11 ? "正在\n下载" : OVER);
+		}
+		ListView lv = (ListView) manager().findViewById(R.id.download_mg_list);
+		// scrolled down, the last row reuses the view of a row that went off screen
+		for (int k = 0; k < 6; k++) {
+			lv.scrollListBy(lv.getHeight() / 2);
+		}
+		ShadowLooper l = shadowOf(Looper.getMainLooper());
+		for (int k = 0; k < 50; k++) {
+			l.runOneTask();
+		}
+		assertEquals("正在\n下载", text(lv.getChildAt(lv.getChildCount() - 1), R.id.down_pro_text));
 	}
 
 	@Test

@@ -10,16 +10,23 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
+import com.elnoren.fragment.PartFragment;
 import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
 import com.utils.cache.ImageFetcher;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,12 +95,35 @@ public class FavoritesTest extends AppTest {
 	@Test
 	public void longPressDeletesArticle() throws Exception {
 		articles();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		// a press held on the row
+		View row = lv.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(next());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确认要删除本条记录吗？", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv.getCount());
 		assertNull(DBHelper.getDBHelper().select_Obj("listitemfa", Listitem.class, null));
+	}
+
+	@Test
+	public void longPressDeletesFromTheListedTable() throws Exception {
+		Listitem li = new Listitem();
+		li.nid = "1002";
+		li.title = "文乙";
+		DBHelper.getDBHelper().insertObject(li, "listitemarticle");
+		FragmentActivity f = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		f.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PartFragment.newInstance("news")).commit();
+		find(f, "文乙");
+		lv = (ListView) f.findViewById(R.id.list_content);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(DBHelper.getDBHelper().select_Obj("listitemarticle", Listitem.class, null));
 	}
 }

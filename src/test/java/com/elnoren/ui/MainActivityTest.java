@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ellavel.fragment.ListFragment;
@@ -19,6 +20,7 @@ import com.utils.cache.PerfHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
 
@@ -63,6 +65,19 @@ public class MainActivityTest extends AppTest {
 		shown(a, 2, TestPicListFragment.class, "mhtx");
 		click(a, R.id.setting_btn);
 		assertEquals(CopyOfSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneTab() {
+		PerfHelper.setInfo("set_user", "u1");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		shown(c.get(), 0, TestPicListFragment.class, "xiaoshuo");
+		click(c.get(), R.id.main_part2);
+		shown(c.get(), 1, TestListFragment.class, "yule");
+		c.recreate();
+		shown(c.get(), 0, TestPicListFragment.class, "xiaoshuo");
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

@@ -90,6 +90,20 @@ public class NovelCatalogTest extends AppTest {
 	}
 
 	@Test
+	public void groupTappedAfterScrollingOpens() throws Exception {
+		open("2006");
+		fetched();
+		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.expandable_novel_catalog);
+		waitFor(() -> lv.getChildCount() > 0);
+		for (int k = 0; k < 6; k++) {
+			lv.scrollListBy(lv.getHeight() / 2);
+		}
+		assertEquals(11, lv.getLastVisiblePosition());
+		lv.performItemClick(lv.getChildAt(lv.getChildCount() - 1), 11, 0);
+		assertTrue(lv.isGroupExpanded(11));
+	}
+
+	@Test
 	public void cachedAndFetchedAgreeAfterTwoVisits() throws Exception {
 		open("2001");
 		fetched();
@@ -108,14 +122,14 @@ public class NovelCatalogTest extends AppTest {
 	}
 
 	@Test
-	public void coverTogglesFavouriteAndBackCloses() throws Exception {
+	public void iconTogglesFavouriteAndBackCloses() throws Exception {
 		open("2001");
 		ImageView fav = (ImageView) a.findViewById(R.id.novel_shouchang);
-		a.findViewById(R.id.novel_logo).performClick();
+		fav.performClick();
 		assertEquals(R.drawable.yishouchang, shadowOf(fav.getDrawable()).getCreatedFromResId());
 		assertEquals(a.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("2001", ((PicItem) DBHelper.getDBHelper().select_Obj("listitempicfa", PicItem.class, null)).nid);
-		a.findViewById(R.id.novel_logo).performClick();
+		fav.performClick();
 		assertEquals(R.drawable.dianjishouchang, shadowOf(fav.getDrawable()).getCreatedFromResId());
 		assertEquals(a.getString(R.string.cancel_collect), ShadowToast.getTextOfLatestToast());
 		assertNull(DBHelper.getDBHelper().select_Obj("listitempicfa", PicItem.class, null));
