@@ -96,7 +96,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(a.isFinishing() && ManHuaInfoActivity.manactivity.isFinishing());
 		ManHuaInfoActivity.manactivity = null;
 		a = open(CopyOfSettingActivity.class);
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertTrue(a.isFinishing());
 	}
