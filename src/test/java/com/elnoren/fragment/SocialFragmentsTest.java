@@ -2,9 +2,12 @@ package com.elnoren.fragment;
 
 import static com.galbefen.Views.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SocialFragmentsTest extends AppTest {
 	FragmentActivity h;
@@ -52,13 +56,18 @@ public class SocialFragmentsTest extends AppTest {
 	}
 
 	@Test
-	public void partBarShowsArticlesThenTimeline() throws Exception {
+	public void partBarDeletesArticlesThenShowsTimeline() throws Exception {
 		Listitem li = new Listitem();
 		li.nid = "1001";
 		li.title = "文乙";
 		DBHelper.getDBHelper().insertObject(li, "listitemarticle");
 		host(PartFragment.newInstance("news"));
 		find(h, "文乙");
+		ListView lv = (ListView) h.findViewById(R.id.list_content);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(DBHelper.getDBHelper().select_Obj("listitemarticle", Listitem.class, null));
 		find(h, "图片收藏").performClick();
 		find(h, "电影节今日开幕");
 	}

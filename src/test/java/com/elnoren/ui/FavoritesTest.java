@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
-import com.elnoren.fragment.PartFragment;
 import com.galbefen.AppTest;
 import com.galbefen.R;
 import com.utils.cache.DBHelper;
@@ -109,21 +107,5 @@ public class FavoritesTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv.getCount());
 		assertNull(DBHelper.getDBHelper().select_Obj("listitemfa", Listitem.class, null));
-	}
-
-	@Test
-	public void longPressDeletesFromTheListedTable() throws Exception {
-		Listitem li = new Listitem();
-		li.nid = "1002";
-		li.title = "文乙";
-		DBHelper.getDBHelper().insertObject(li, "listitemarticle");
-		FragmentActivity f = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		f.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PartFragment.newInstance("news")).commit();
-		find(f, "文乙");
-		lv = (ListView) f.findViewById(R.id.list_content);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(DBHelper.getDBHelper().select_Obj("listitemarticle", Listitem.class, null));
 	}
 }
