@@ -1207,6 +1207,12 @@ public class ArticleActivity extends FragmentActivity {
 	String oldhtml = "fsfdsfas_23fdsfdsfds432_fsdaf";
 
 	public class LoadHtml {
+		// showHTML runs on the bridge's thread; the WebView takes calls on its own
+		final Runnable errorPage = new Runnable() {
+			public void run() {
+				wv.loadUrl("file:///android_asset/errorzh.html");
+			}
+		};
 
 		@JavascriptInterface
 		public synchronized void showHTML(String nid, String n_mark,
@@ -1217,24 +1223,14 @@ public class ArticleActivity extends FragmentActivity {
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					// showHTML runs on the bridge's thread; the WebView takes calls on its own
-					wv.post(new Runnable() {
-						public void run() {
-							wv.loadUrl("file:///android_asset/errorzh.html");
-						}
-					});
+					wv.post(errorPage);
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") != -1) {
 					return;
 				}
 				if (html.indexOf("android-weberror.png") != -1) {
-					// showHTML runs on the bridge's thread; the WebView takes calls on its own
-					wv.post(new Runnable() {
-						public void run() {
-							wv.loadUrl("file:///android_asset/errorzh.html");
-						}
-					});
+					wv.post(errorPage);
 					return;
 				}
 				regex1 = "/upload[\\w./]*big[\\w./]*[jpg|png]";
