@@ -28,13 +28,16 @@ import com.utils.cache.ImageFetcher;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SocialFragmentsTest extends AppTest {
+	ActivityController<FragmentActivity> c;
 	FragmentActivity h;
 
 	@Before
@@ -43,8 +46,15 @@ public class SocialFragmentsTest extends AppTest {
 	}
 
 	void host(Fragment f) {
-		h = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		h = c.get();
 		h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+	}
+
+	/** Images that arrive after the test would lay out the rows again in the next one. */
+	@After
+	public void close() {
+		c.pause().stop().destroy();
 	}
 
 	static String text(View row, int id) {
