@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +25,6 @@ import com.utils.cache.DBHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,11 +43,11 @@ public class DownManageAdapter extends BaseAdapter {
 	public BitmapFactory.Options options = new BitmapFactory.Options();
 	private Handler handler;
 
-	public DownManageAdapter(Context context, List<Map<String, Object>> listmap, Handler hand) {
+	public DownManageAdapter(Context context, List<Map<String, Object>> listmap, Handler handler) {
 		this.mInflater = LayoutInflater.from(context);
 		mContext = context;
 		mylistmap = listmap;
-		this.handler = hand;
+		this.handler = handler;
 		db = DBHelper.getDBHelper();
 	}
 
@@ -71,7 +71,7 @@ public class DownManageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.st_down_list_adapter, null);
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			holder.nic = (TextView) convertView.findViewById(R.id.down_name);
 			holder.title = (TextView) convertView.findViewById(R.id.down_title);
 			holder.downlist_title_pic = (ImageView) convertView.findViewById(R.id.down_msg_image);
@@ -95,7 +95,7 @@ public class DownManageAdapter extends BaseAdapter {
 		// "time" holds seconds, and appending "000" turns it into milliseconds. For example,
 		// 1400000000 becomes 1400000000000 before formatting. A missing value becomes "null000"
 		// and parseLong throws.
-		String datetime = df.format(Long.parseLong(String.valueOf(mylistmap.get(position).get("time") + "000")));
+		String datetime = df.format(Long.parseLong(mylistmap.get(position).get("time") + "000"));
 		holder.time.setText("时间:" + datetime);
 		// Rows are recycled, so the overlay is hidden first. Only the Error and OVER branches show
 		// it again.
@@ -148,8 +148,7 @@ public class DownManageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (holder.pro_text.getText().equals(DownLoadQueue.Error) || holder.pro_text.getText() == DownLoadQueue.Error) {
 					holder.manhua_down_bg.setVisibility(View.GONE);
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = mylistmap.get(position);
+					Map<String, Object> map = mylistmap.get(position);
 					// The database is updated before the in-memory map and queue, so the refresh
 					// below reads WAIT.
 					db.up_oneDown(String.valueOf(map.get("cid")), DownLoadQueue.WAIT);

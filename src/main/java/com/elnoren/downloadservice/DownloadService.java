@@ -95,7 +95,7 @@ public class DownloadService extends Service {
 					max = 0;
 					progress = 0;
 					DownLoadQueue.downlist.remove(msg.arg1);
-					db.up_oneDown(String.valueOf(download_map.get("cid")), "重试");
+					db.up_oneDown(String.valueOf(download_map.get("cid")), DownLoadQueue.Error);
 					// Deleting and then removing at msg.arg1 relies on the entry still sitting at
 					// the index it had when its download started.
 					if (DownLoadQueue.handler != null)
@@ -116,15 +116,15 @@ public class DownloadService extends Service {
 							download_map = DownLoadQueue.downlist
 									.get(i);
 
-							if (download_map.get("position").equals("等待\n下载")
-									|| download_map.get("position") == "等待\n下载") {
+							if (download_map.get("position").equals(DownLoadQueue.WAIT)
+									|| download_map.get("position") == DownLoadQueue.WAIT) {
 								DownLoadQueue.downlist.get(i).put("position",
-										"正在\n下载");
+										DownLoadQueue.DOWNLOADING);
 								if (DownLoadQueue.handler != null)
 									DownLoadQueue.handler.sendEmptyMessage(20002);
 								db.up_oneDown(
 										String.valueOf(download_map.get("cid")),
-										"正在\n下载");
+										DownLoadQueue.DOWNLOADING);
 								if (DownLoadQueue.handler != null)
 									DownLoadQueue.handler.sendEmptyMessage(1);
 								startDown(download_map, i);
@@ -140,8 +140,7 @@ public class DownloadService extends Service {
 					DownLoadQueue.downlist.remove(msg.arg1);
 					max = 0;
 					progress = 0;
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = (Map<String, Object>) msg.obj;
+					Map<String, Object> map = (Map<String, Object>) msg.obj;
 					if (DownLoadQueue.handler != null)
 						DownLoadQueue.handler.sendEmptyMessage(20003);
 					Unzip(Environment.getExternalStorageDirectory()
@@ -154,7 +153,7 @@ public class DownloadService extends Service {
 													.get("downloadpath"))
 													.length())));
 
-					db.up_oneDown(String.valueOf(map.get("cid")), "立即\n阅读");
+					db.up_oneDown(String.valueOf(map.get("cid")), DownLoadQueue.OVER);
 					DownLoadQueue.handlerlist.sendEmptyMessage(20002);
 
 					if (DownLoadQueue.handler != null)
@@ -165,9 +164,8 @@ public class DownloadService extends Service {
 					Toast.makeText(getApplicationContext(), "取消下载", Toast.LENGTH_SHORT)
 							.show();
 					DownLoadQueue.downlist.remove(msg.arg1);
-					map = new HashMap<String, Object>();
 					map = (Map<String, Object>) msg.obj;
-					db.up_oneDown(String.valueOf(map.get("cid")), "重试");
+					db.up_oneDown(String.valueOf(map.get("cid")), DownLoadQueue.Error);
 					max = 0;
 					progress = 0;
 					DownLoadQueue.handlerlist.sendEmptyMessage(20002);
@@ -175,9 +173,8 @@ public class DownloadService extends Service {
 					break;
 				case 20005:
 					DownLoadQueue.downlist.remove(msg.arg1);
-					map = new HashMap<String, Object>();
 					map = (Map<String, Object>) msg.obj;
-					db.up_oneDown(String.valueOf(map.get("cid")), "立即\n阅读");
+					db.up_oneDown(String.valueOf(map.get("cid")), DownLoadQueue.OVER);
 					DownLoadQueue.handlerlist.sendEmptyMessage(20002);
 
 					break;
@@ -200,14 +197,13 @@ public class DownloadService extends Service {
 			final int position) {
 		new Thread() {
 			public void run() {
-				int temp = 0;
 				Message msg = new Message();
 				File file = new File(Environment.getExternalStorageDirectory()
 						+ "/ellavel/palmtremds_galbefen/manhua/"
 						+ String.valueOf(download_map.get("cid")) + ".zip");
 				file.delete();
 
-				temp = fileDownload(
+				msg.what = fileDownload(
 						String.valueOf(download_map.get("downloadpath")),
 						"ellavel/palmtremds_galbefen/manhua/",
 						String.valueOf(download_map.get("downloadpath"))
@@ -219,7 +215,6 @@ public class DownloadService extends Service {
 														.get("downloadpath"))
 												.length())),
 						position);
-				msg.what = temp;
 				msg.arg1 = position;
 				msg.obj = download_map;
 				DownLoadQueue.handlerlist.sendMessage(msg);
@@ -291,7 +286,7 @@ public class DownloadService extends Service {
 				// Cumulative byte count, read through getCurrentPosition and compared against max.
 				progress = downLoadFileSize;
 				// the download continues only while CancelDown is set
-				if (!Boolean.valueOf(DownLoadQueue.CancelDown)) {
+				if (!DownLoadQueue.CancelDown) {
 					file.delete();
 					file = null;
 					return null;
@@ -330,7 +325,7 @@ public class DownloadService extends Service {
 				File resultFile = writeToSDCard(path, fileName, inputStream,
 						position);
 				if (resultFile == null) {
-					return Boolean.valueOf(DownLoadQueue.CancelDown) ? 20001 : 20004;
+					return DownLoadQueue.CancelDown ? 20001 : 20004;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -390,10 +385,10 @@ public class DownloadService extends Service {
 				} else {
 					// Extraction runs on its own thread, so Unzip returns before the files are
 					// written.
-					final ZipUtil zipp = new ZipUtil(0x801);
+					final ZipUtil zipUtil = new ZipUtil(0x801);
 					new Thread() {
 						public void run() {
-							zipp.unZip(srcPath, destPath);
+							zipUtil.unZip(srcPath, destPath);
 						}
 					}.start();
 				}

@@ -124,12 +124,11 @@ public class ManHuaInfoActivity extends Activity {
 			shouchang_image.setImageResource(R.drawable.download_over);
 			manhua_shouchang_text.setText("取消\n收藏");
 		}
-		manhua_down_text.setText("立即\n下载");
-		manhua_yuedu_text.setText("在线\n阅读");
+		manhua_down_text.setText(DownLoadQueue.DOWNLOADNOW);
+		manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
 		
 		// A stored download record is shown without a network call. Without one, details come from
 		// the server and arrive as message 1.
-		picmap = null;
 		picmap=db.select_oneDownmsg(cid);
 		if(picmap==null){
 			//java v2 网络请求后台方法调用
@@ -157,16 +156,16 @@ public class ManHuaInfoActivity extends Activity {
 			public void handleMessage(Message msg) { 
 				switch(msg.what){
 				case 20001:
-					manhua_down_text.setText("重试");
+					manhua_down_text.setText(DownLoadQueue.Error);
 					manhua_down_zhanting.setVisibility(View.GONE);
 					break;
 				case 20002:
-					manhua_down_text.setText("正在\n下载");
+					manhua_down_text.setText(DownLoadQueue.DOWNLOADING);
 					manhua_down_zhanting.setVisibility(View.VISIBLE);
 					break;
 				case 20003:
-					manhua_yuedu_text.setText("离线\n阅读");
-					manhua_down_text.setText("删除\n下载");
+					manhua_yuedu_text.setText(DownLoadQueue.OFFLINE);
+					manhua_down_text.setText(DownLoadQueue.DELETEDOWN);
 					manhua_down_bg.setVisibility(View.VISIBLE);
 					manhua_down_bg.setImageResource(R.drawable.download_over);
 					manhua_down_zhanting.setVisibility(View.GONE);
@@ -178,7 +177,7 @@ public class ManHuaInfoActivity extends Activity {
           // labelled as downloading; the return ends the scan at the first match.
           if(DownLoadQueue.isCancel){
         	  for (int i = 0; i < DownLoadQueue.downlist.size(); i++) {
-					if(DownLoadQueue.downlist.get(i).get("position").equals("正在\n下载")||DownLoadQueue.downlist.get(i).get("position")=="正在\n下载"){
+					if(DownLoadQueue.downlist.get(i).get("position").equals(DownLoadQueue.DOWNLOADING)||DownLoadQueue.downlist.get(i).get("position")==DownLoadQueue.DOWNLOADING){
 						if(DownLoadQueue.downlist.get(i).get("cid").equals(cid)||DownLoadQueue.downlist.get(i).get("cid")==cid){
 							hand.post(updateThread);
 							return;
@@ -199,7 +198,7 @@ public class ManHuaInfoActivity extends Activity {
 		manhua_jianjie_text = (TextView) this
 				.findViewById(R.id.manhua_jianjie_info);
 		manhua_return = (ImageView) this.findViewById(R.id.common_return);
-		view_loading = (View) this.findViewById(R.id.manhua_loading_view);
+		view_loading = this.findViewById(R.id.manhua_loading_view);
 		manhua_down_zhanting = (ImageView) this.findViewById(R.id.manhua_down_zhanting);
 		manhua_logo = (ImageView) this.findViewById(R.id.manhua_logo);
 		downpro= (ProgressBar)this.findViewById(R.id.manhua_down);
@@ -233,13 +232,12 @@ public class ManHuaInfoActivity extends Activity {
 				view_loading.setVisibility(View.GONE);
 				 // msg.obj is the download URL. The entry joins the queue as waiting, and the
 				 // queue is only started here when isCancel shows it is idle.
-				 Map<String, Object> downpath;
-				downpath = new HashMap<String, Object>();
-				downpath.put("downloadpath", String.valueOf(msg.obj));
-				downpath.put("position", "等待\n下载");
-				downpath.put("cid", cid);
-				downpath.put("filename", filename);
-				DownLoadQueue.downlist.add(downpath);
+				Map<String, Object> queueEntry = new HashMap<String, Object>();
+				queueEntry.put("downloadpath", String.valueOf(msg.obj));
+				queueEntry.put("position", DownLoadQueue.WAIT);
+				queueEntry.put("cid", cid);
+				queueEntry.put("filename", filename);
+				DownLoadQueue.downlist.add(queueEntry);
 				if(!DownLoadQueue.isCancel){
 					DownLoadQueue.isCancel=true;
 					DownLoadQueue.CancelDown=true;
@@ -270,7 +268,7 @@ public class ManHuaInfoActivity extends Activity {
 					e.printStackTrace();
 				}
 		        db.up_oneDownPath(cid, String.valueOf(msg.obj));
-		        db.up_oneDown(cid, "等待\n下载");
+		        db.up_oneDown(cid, DownLoadQueue.WAIT);
 				break;
 			case 20007:
 				Toast.makeText(ManHuaInfoActivity.this, getResources().getString(R.string.network_error), 1000).show();
@@ -318,10 +316,10 @@ public class ManHuaInfoActivity extends Activity {
 				// The label text drives the button's state, so these comparisons must match
 				// exactly the strings, including "\n", set by initData and the DownLoadQueue
 				// handler.
-				if(manhua_down_text.getText().equals("重试")||manhua_down_text.getText()=="重试"){
+				if(manhua_down_text.getText().equals(DownLoadQueue.Error)||manhua_down_text.getText()==DownLoadQueue.Error){
 					view_loading.setVisibility(View.VISIBLE);
 					manhua_down_bg.setVisibility(View.GONE);
-					manhua_down_text.setText("等待\n下载");
+					manhua_down_text.setText(DownLoadQueue.WAIT);
 					manhua_down_zhanting.setVisibility(View.VISIBLE);
 					new Thread() {
 						public void run() {
@@ -333,28 +331,28 @@ public class ManHuaInfoActivity extends Activity {
 							}
 						}
 					}.start();
-				}else if(manhua_down_text.getText().equals("删除\n下载")||manhua_down_text.getText()=="删除\n下载"){
+				}else if(manhua_down_text.getText().equals(DownLoadQueue.DELETEDOWN)||manhua_down_text.getText()==DownLoadQueue.DELETEDOWN){
 					// The zip is named by cid. Both delete outcomes reset the labels and remove
 					// the row, so a file that is already gone still clears the download state.
 					File files = new File(Environment.getExternalStorageDirectory()+"/ellavel/boysandgrils/manhua/"+cid+".zip");
 					if (files.delete()) {
 						Toast.makeText(ManHuaInfoActivity.this, "删除成功", 1000).show();
-						manhua_down_text.setText("立即\n下载");
-						manhua_yuedu_text.setText("在线\n阅读");
+						manhua_down_text.setText(DownLoadQueue.DOWNLOADNOW);
+						manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
 						manhua_down_bg.setVisibility(View.GONE);
 						db.delete_oneDown(cid);
 						
 					}else{
 						Toast.makeText(ManHuaInfoActivity.this, "删除成功", 1000).show();
-						manhua_down_text.setText("立即\n下载");
-						manhua_yuedu_text.setText("在线\n阅读");
+						manhua_down_text.setText(DownLoadQueue.DOWNLOADNOW);
+						manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
 						manhua_down_bg.setVisibility(View.GONE);
 						db.delete_oneDown(cid);
 					}
 					
-				}else if(manhua_down_text.getText().equals("立即\n下载")||manhua_down_text.getText()=="立即\n下载"){
+				}else if(manhua_down_text.getText().equals(DownLoadQueue.DOWNLOADNOW)||manhua_down_text.getText()==DownLoadQueue.DOWNLOADNOW){
 					view_loading.setVisibility(View.VISIBLE);
-					manhua_down_text.setText("等待\n下载");
+					manhua_down_text.setText(DownLoadQueue.WAIT);
 					manhua_down_zhanting.setVisibility(View.VISIBLE);
 					new Thread() {
 						public void run() {
@@ -366,11 +364,11 @@ public class ManHuaInfoActivity extends Activity {
 							}
 						}
 					}.start();
-				}else if(manhua_down_text.getText().equals("正在\n下载")||manhua_down_text.getText()=="正在\n下载"){
+				}else if(manhua_down_text.getText().equals(DownLoadQueue.DOWNLOADING)||manhua_down_text.getText()==DownLoadQueue.DOWNLOADING){
 					// CancelDown is cleared here; case 3 of handler sets it to true when it starts
 					// the queue.
 					DownLoadQueue.CancelDown=false;
-					manhua_down_text.setText("重试");
+					manhua_down_text.setText(DownLoadQueue.Error);
 					manhua_down_bg.setVisibility(View.VISIBLE);
 					manhua_down_zhanting.setVisibility(View.GONE);
 					manhua_down_bg.setImageResource(R.drawable.download_eorr);
@@ -453,25 +451,25 @@ public class ManHuaInfoActivity extends Activity {
 		manhua_time_text.setText("时间:" + datetime);
 		manhua_logo.setTag(picmap.icon);
 		// A position that matches none of these labels leaves the texts set in onCreate.
-		if(picmap.position==("正在\n下载")||picmap.position.equals("正在\n下载")){
-			manhua_down_text.setText("正在\n下载");
-			manhua_yuedu_text.setText("在线\n阅读");
-		}else if(picmap.position.equals("立即\n阅读")||picmap.position ==("立即\n阅读")){
-			manhua_yuedu_text.setText("离线\n阅读");
-			manhua_down_text.setText("删除\n下载");
+		if(picmap.position==(DownLoadQueue.DOWNLOADING)||picmap.position.equals(DownLoadQueue.DOWNLOADING)){
+			manhua_down_text.setText(DownLoadQueue.DOWNLOADING);
+			manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
+		}else if(picmap.position.equals(DownLoadQueue.OVER)||picmap.position ==(DownLoadQueue.OVER)){
+			manhua_yuedu_text.setText(DownLoadQueue.OFFLINE);
+			manhua_down_text.setText(DownLoadQueue.DELETEDOWN);
 			manhua_down_bg.setVisibility(View.VISIBLE);
 			manhua_down_bg.setImageResource(R.drawable.download_over);
-		}else if(picmap.position.equals("等待\n下载")||picmap.position==("等待\n下载")){
-			manhua_down_text.setText("等待\n下载");
-			manhua_yuedu_text.setText("在线\n阅读");
-		}else if(picmap.position.equals("立即\n下载")||picmap.position==("立即\n下载")){
-			manhua_down_text.setText("立即\n下载");
-			manhua_yuedu_text.setText("在线\n阅读");
-		}else if(picmap.position.equals("重试")||picmap.position ==("重试")){
-			manhua_down_text.setText("重试");
+		}else if(picmap.position.equals(DownLoadQueue.WAIT)||picmap.position==(DownLoadQueue.WAIT)){
+			manhua_down_text.setText(DownLoadQueue.WAIT);
+			manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
+		}else if(picmap.position.equals(DownLoadQueue.DOWNLOADNOW)||picmap.position==(DownLoadQueue.DOWNLOADNOW)){
+			manhua_down_text.setText(DownLoadQueue.DOWNLOADNOW);
+			manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
+		}else if(picmap.position.equals(DownLoadQueue.Error)||picmap.position ==(DownLoadQueue.Error)){
+			manhua_down_text.setText(DownLoadQueue.Error);
 			manhua_down_bg.setVisibility(View.VISIBLE);
 			manhua_down_bg.setImageResource(R.drawable.download_eorr);
-			manhua_yuedu_text.setText("在线\n阅读");
+			manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
 		}
 		String imagename = FileUtils.converPathToName(picmap.icon);
 		if (FileUtils.isFileExist("image/" + imagename)) {
@@ -495,8 +493,8 @@ public class ManHuaInfoActivity extends Activity {
 		filename=picmsg.title;
 		manhua_jianjie_text.setText(picmsg.des);
 		manhua_author_text.setText("作者:" + picmsg.author);
-		manhua_down_text.setText("立即\n下载");
-		manhua_yuedu_text.setText("在线\n阅读");
+		manhua_down_text.setText(DownLoadQueue.DOWNLOADNOW);
+		manhua_yuedu_text.setText(DownLoadQueue.ONLINE);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String datetime = df.format(Long.parseLong(picmsg.adddate + "000"));
 		manhua_time_text.setText("时间:" + datetime);
