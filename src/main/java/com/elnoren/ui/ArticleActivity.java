@@ -182,7 +182,7 @@ public class ArticleActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (onKeyReturn()) {
@@ -191,17 +191,17 @@ public class ArticleActivity extends FragmentActivity {
 			break;
 
 		default:
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		PerfHelper.getPerferences(this);
 		DBHelper.getDBHelper();
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.article);
 		String APP_ID = getResources().getString(R.string.wx_app_id);
@@ -541,7 +541,7 @@ public class ArticleActivity extends FragmentActivity {
 	public static synchronized void selectAndCopyText(WebView v) {
 		try {
 			mIsSelectingText = true;
-			if (v.getContext().getApplicationInfo().targetSdkVersion <= 5) {
+			if (v.getContext().getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.ECLAIR) {
 				Method m = WebView.class.getMethod("emulateShiftHeld",
 						new Class[] { Boolean.TYPE });
 				m.invoke(v, false);
@@ -562,7 +562,7 @@ public class ArticleActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem menuitem;
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			menuitem = menu.add(1, 1, 0, getResources().getString(
 					R.string.menu_article_copy));
 			menuitem.setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -710,8 +710,7 @@ public class ArticleActivity extends FragmentActivity {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			int what = message.what;
-			switch (what) {
+			switch (message.what) {
 			case 1:
 				ShareApplication.mainurl = "&uid="
 						+ PerfHelper.getStringData("set_user") + "&e="
@@ -1013,9 +1012,7 @@ public class ArticleActivity extends FragmentActivity {
 		String msg = null;
 		Pattern pattert = Pattern.compile(regex);
 		Matcher matcher = pattert.matcher(html);
-		boolean rs = false;
-		rs = matcher.find();
-		if (rs) {
+		if (matcher.find()) {
 			msg = matcher.group(0);
 		}
 		return msg;
@@ -1181,9 +1178,9 @@ public class ArticleActivity extends FragmentActivity {
 		}
 	}
 
-	public void textHuaDong(final ImageView imageView, int i, int j, int time) {
+	public void textHuaDong(final ImageView imageView, int fromXDelta, int toXDelta, int time) {
 		imageView.setImageResource(R.drawable.big_text_huakuai_h);
-		Animation animation = new TranslateAnimation(i, j, 0, 0);
+		Animation animation = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
 		animation.setDuration(time);
 		animation.setFillAfter(true);
 		animation.setAnimationListener(new AnimationListener() {
@@ -1257,13 +1254,10 @@ public class ArticleActivity extends FragmentActivity {
 						+ FileUtils.sdPath + "/image/plug_iphone4.png");
 				urls.put("/ms_images/look.png", "file://" + FileUtils.sdPath
 						+ "/image/look.png");
-				String str1 = "";
 				Iterator<Entry<String, String>> it = urls.entrySet().iterator();
 				while (it.hasNext()) {
-					Entry<String, String> item = (Entry<String, String>) it
-							.next();
-					str1 = html.replace(item.getKey(), item.getValue());
-					html = str1;
+					Entry<String, String> item = it.next();
+					html = html.replace(item.getKey(), item.getValue());
 				}
 				File f = new File(FileUtils.sdPath + "html/");
 				if (!f.exists()) {
