@@ -112,9 +112,9 @@ public class ArticleCommentListFragment  extends ListFragment<Items>{
 	public static Data getJsonStringAbreast(String url) throws Exception{
 		Data d = new Data();
 		String strs = JsonDao.getInfo(url);
-		JSONObject list = new JSONObject(strs);
-		JSONArray json = list.getJSONArray("list");
-		String how = list.getString("totals");
+		JSONObject root = new JSONObject(strs);
+		JSONArray json = root.getJSONArray("list");
+		String totals = root.getString("totals");
 		ArrayList<Items> al = new ArrayList<Items>();
 		int count = json.length();
 		for (int i = 0; i < count; i++){
@@ -129,7 +129,7 @@ public class ArticleCommentListFragment  extends ListFragment<Items>{
 		}
 		d.list = al;
 		// The totals string is kept in date, not in a dedicated field.
-		d.date = how;
+		d.date = totals;
 		return d;
 	}
 	

@@ -79,8 +79,8 @@ public class PartFragment extends Fragment{
 		@Override
 		public void setHeaderView(int layout) {
 			View h = LayoutInflater.from(getContext()).inflate(layout, this);
-			ImageView tv=(ImageView) h.findViewById(R.id.back);
-			tv.setOnClickListener(new View.OnClickListener() {
+			ImageView back=(ImageView) h.findViewById(R.id.back);
+			back.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					

@@ -91,9 +91,9 @@ public class TestListFragment extends ListFragment<Listitem>{
 			listview.setLongClickable(true);
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0,
-						View arg1, final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent,
+						View view, final int position, long id) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity())
 					.setMessage("您确认要删除本条记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -103,7 +103,7 @@ public class TestListFragment extends ListFragment<Listitem>{
 							// The position includes header views, so subtract them to get the
 							// adapter index. The row is removed from the screen first, then
 							// deleted by nid from the table it was read from.
-							list_adapter.datas.remove(arg2-listview.getHeaderViewsCount());
+							list_adapter.datas.remove(position-listview.getHeaderViewsCount());
 							list_adapter.notifyDataSetChanged();
 							DBHelper.getDBHelper().delete_fav(parttype.replace("AbsFavoritesActivity", ""), "nid=?", new String[]{li.nid});
 						}
@@ -158,8 +158,8 @@ public class TestListFragment extends ListFragment<Listitem>{
 		DBHelper db = DBHelper.getDBHelper();
 		String strs = JsonDao.getInfo(url);
 		System.out.println(strs);
-		JSONObject obj1 = new JSONObject(strs);
-		JSONArray json = obj1.getJSONArray("list");
+		JSONObject root = new JSONObject(strs);
+		JSONArray json = root.getJSONArray("list");
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		int count = json.length();
@@ -172,22 +172,22 @@ public class TestListFragment extends ListFragment<Listitem>{
 		// The head is optional. A missing field or a failed insert is logged and leaves d.obj
 		// null, and the list is still parsed.
 		try{
-			JSONObject head = obj1.getJSONObject("head");
-			Listitem head1 = new Listitem();
-			head1.cid = cid;
-			head1.nid = head.getString("id");
+			JSONObject head = root.getJSONObject("head");
+			Listitem headItem = new Listitem();
+			headItem.cid = cid;
+			headItem.nid = head.getString("id");
 			// Straight single quotes in the title are replaced by ‘ before storage.
-			head1.title = head.getString("title").replaceAll("'", "‘");
-			head1.des = head.getString("des");
+			headItem.title = head.getString("title").replaceAll("'", "‘");
+			headItem.des = head.getString("des");
 			try{
-			head1.icon = head.getString("icon");
+			headItem.icon = head.getString("icon");
 			}catch (Exception e) {
 				
 			}
-			head1.getMark();
-			head1.ishead = "true";
-			d.obj = head1;
-			db.insertObject(head1, "listitemhead");			
+			headItem.getMark();
+			headItem.ishead = "true";
+			d.obj = headItem;
+			db.insertObject(headItem, "listitemhead");			
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -265,8 +265,8 @@ public class TestListFragment extends ListFragment<Listitem>{
 				title.setTextColor(csl_n);
 			}
 		}
-		TextView auo = (TextView) itemView.findViewById(R.id.author);
-		auo.setText("作者:"+ item.author);
+		TextView author = (TextView) itemView.findViewById(R.id.author);
+		author.setText("作者:"+ item.author);
 		
 		TextView date = (TextView) itemView.findViewById(R.id.date);
 		date.setText("时间: " + item.u_date);

@@ -26,7 +26,6 @@ import com.elnoren.entiy.Urls;
 import com.utils.cache.PerfHelper;
 import com.utils.cache.PictorialOperate;
 
-import java.util.ArrayList;
 
 /**
  * List fragment that shows pictures two per row. Each list entry is a Pictorial holding one row of
@@ -111,9 +110,9 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 	public void itemClick(Pictorial item,int position) {
 	}
 	@Override
-	public View getListItemview(View itemView,Pictorial allPictorial,int position) {
+	public View getListItemview(View itemView,Pictorial row,int position) {
 		hold h = null;
-		int count =allPictorial.piclist.size(); 
+		int count =row.piclist.size(); 
 		if(itemView!=null)
 			h = (hold)itemView.getTag();
 		// Rebuild when there is no holder, or when either this row or the recycled holder has
@@ -139,7 +138,7 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 				vi.anxia.setLayoutParams(fra_param);
 				vi.anxia.setOnClickListener(clickListener);
 				// The tag carries the PicItem that clickListener reads, so it must be a PicItem.
-				vi.anxia.setTag(allPictorial.piclist.get(i));
+				vi.anxia.setTag(row.piclist.get(i));
 				vi.text = (TextView)item.findViewById(com.ellavel.R.id.image_text);
 				h.vs[i] = vi;
 				((LinearLayout)itemView).addView(item);
@@ -148,13 +147,13 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 			itemView.setTag(h);
 		}
 		for(int i=0;i<count;i++) {
-			PicItem p = allPictorial.piclist.get(i);
-			Viewitem iv = h.vs[i];
-			iv.text.setText("《"+p.title+"》");
+			PicItem p = row.piclist.get(i);
+			Viewitem cell = h.vs[i];
+			cell.text.setText("《"+p.title+"》");
 			// Retag on every bind so a recycled cell opens its current item, not the one it was
 			// built for.
-			iv.anxia.setTag(allPictorial.piclist.get(i));
-			ShareApplication.mImageWorker.loadImage(Urls.main+p.icon, iv.image);
+			cell.anxia.setTag(row.piclist.get(i));
+			ShareApplication.mImageWorker.loadImage(Urls.main+p.icon, cell.image);
 		}
 		return itemView;
 	}
@@ -209,7 +208,7 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 		// hold fewer.
 		Data d = DataSource.getPicListDataByDB("listitempic",oldtype, page, count*size,com.ellavel.entity.PicItem.class);
 		if(d!=null&&d.list!=null&&d.list.size()>0)
-			d.list = (ArrayList)PictorialOperate.packing(d.list,size);
+			d.list = PictorialOperate.packing(d.list,size);
 		return d;
 	}
 
@@ -218,7 +217,7 @@ public class TestPicListFragment extends ListFragment<Pictorial> {
 			throws Exception {
 		Data d = DataSource.getPicListByNet(Urls.draw_list, oldtype, page, count*size, isfirst);
 		if(d!=null&&d.list!=null&&d.list.size()>0)
-		d.list = (ArrayList)PictorialOperate.packing(d.list,size);
+		d.list = PictorialOperate.packing(d.list,size);
 		return d; 
 	}
 	

@@ -73,7 +73,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 	
 	@Override
 	public View getListItemview(View itemView,
-			WeiboItemInfor weiboinfo,int position) {
+			WeiboItemInfor info,int position) {
 		Viewitem holder;
 		// Look up the child views once per inflated view. Recycled views get the holder back from
 		// their tag.
@@ -106,7 +106,6 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 		} else {
 			holder = (Viewitem) itemView.getTag();
 		}
-		WeiboItemInfor info = weiboinfo;
 		if (info != null) {
 			String img = info.getThumbnail_pic();
 			// A null or empty thumbnail hides both the picture and the no-picture marker. This
@@ -132,12 +131,12 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				holder.retweeted.setVisibility(View.VISIBLE);
 				holder.zf_username.setText(info.getRetweeted().getName());
 				holder.status.setText(info.getRetweeted().getText());
-				String pird = info.getRetweeted().getThumbnail_pic();
-				if ("".equals(pird) || pird == null) {
+				String retweetThumb = info.getRetweeted().getThumbnail_pic();
+				if ("".equals(retweetThumb) || retweetThumb == null) {
 					holder.img.setVisibility(View.GONE);
 				} else {
-					downImg(holder.img.txt_view,holder.img, pird, "thumb_");
-					holder.img.setImg(pird, info.getRetweeted().getBmiddle_pic());
+					downImg(holder.img.txt_view,holder.img, retweetThumb, "thumb_");
+					holder.img.setImg(retweetThumb, info.getRetweeted().getBmiddle_pic());
 					holder.nopic.setVisibility(View.VISIBLE);
 				}
 			} else {
