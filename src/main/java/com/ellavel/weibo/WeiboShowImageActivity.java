@@ -41,7 +41,7 @@ public class WeiboShowImageActivity extends Activity {
 	PointF start = new PointF();
 	PointF mid = new PointF();
 	float oldDist = 1f;
-	View ProgressBar = null;
+	View progressView = null;
 	/**
 	 * Runs on the main thread and receives the result of ImageLoadUtils.downloadFile. msg.obj is a
 	 * DataTransport whose bit field holds the downloaded drawable.
@@ -55,7 +55,7 @@ public class WeiboShowImageActivity extends Activity {
 			if (imageView != null && msg.obj != null) {
 				// When the message carries no drawable, bit keeps its earlier value and is shown
 				// as it is.
-				if ((BitmapDrawable) ((DataTransport) msg.obj).bit != null) {
+				if (((DataTransport) msg.obj).bit != null) {
 					bit = ((BitmapDrawable) ((DataTransport) msg.obj).bit)
 							.getBitmap();
 					if (bit == null) {
@@ -64,9 +64,9 @@ public class WeiboShowImageActivity extends Activity {
 					}
 				}
 				imageView.setVisibility(View.VISIBLE);
-				// ProgressBar is assigned in onCreate before getImg runs, so it is set by the time
+				// progressView is assigned in onCreate before getImg runs, so it is set by the time
 				// a message arrives.
-				ProgressBar.setVisibility(View.GONE);
+				progressView.setVisibility(View.GONE);
 				setImage(bit);
 				imageView.invalidate();
 			} else {
@@ -82,9 +82,9 @@ public class WeiboShowImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.showimageview);
-		ProgressBar = findViewById(R.id.ProgressBar);
+		progressView = findViewById(R.id.ProgressBar);
 		// swallow clicks on the progress overlay
-		ProgressBar.setOnClickListener(new View.OnClickListener() {
+		progressView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class WeiboShowImageActivity extends Activity {
 					// If reading fails, bit stays null and the progress view remains visible.
 					Drawable d = FileUtils.getImageSd(imagename);
 					bit = ((BitmapDrawable) d).getBitmap();
-					ProgressBar.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					imageView.setVisibility(View.VISIBLE);
 					setImage(bit);
 					imageView.invalidate();

@@ -184,7 +184,7 @@ public class AritcleCommentActivity extends Activity {
 	 * Runs on a worker thread, so it reports only through the handler. Success requires a "code"
 	 * of exactly "1". A missing key, bad JSON or network error all end as what 2.
 	 */
-	public void send(String id, String name, String content, Handler mHandler){
+	public void send(String id, String name, String content, Handler handler){
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("action", "wzpl"));
 		param.add(new BasicNameValuePair("id", id));
@@ -208,7 +208,7 @@ public class AritcleCommentActivity extends Activity {
 			msg.what = 2;
 		}
 		msg.obj = str;
-		mHandler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class CopyOfSettingActivity extends Activity implements View.OnClickListe
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 
-		sp = getSharedPreferences("sharebind", 0);
+		sp = getSharedPreferences("sharebind", Context.MODE_PRIVATE);
 		PerfHelper.getPerferences(this);
 		uid = PerfHelper.getStringData("set_user");
 		// With no stored user id, the client is registered and the id read again. If registration

@@ -62,8 +62,8 @@ public class FavoritesActivity extends FragmentActivity{
 		@Override
 		public void setHeaderView(int layout){
 			View h = LayoutInflater.from(getContext()).inflate(layout, this);
-			ImageView tv = (ImageView)h.findViewById(R.id.back);
-			tv.setOnClickListener(new OnClickListener(){
+			ImageView back = (ImageView)h.findViewById(R.id.back);
+			back.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v){
 					finish();

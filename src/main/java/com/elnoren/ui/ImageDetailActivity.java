@@ -98,18 +98,18 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 		}
 		
 	}
-	public static List getXmlPicDataBySdc(String name, String nid, int postion, int length_3) 
+	public static List getXmlPicDataBySdc(String name, String nid, int postion, int length) 
 			throws Exception {
 		List pics = getJsonString_pic_sdc(FileUtils.sdPath
 				+ "pic_cache/bigimages/" + name, nid);
 		return pics;
 	}
 	public static List getXmlPicDataByDB(String name, String nid, int postion,
-			int length_3) throws Exception {
+			int length) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		try {
 			ArrayList pics = db.select("listitempicitem", PicListItem.class, 
-					"nid=" + DatabaseUtils.sqlEscapeString(nid), postion, length_3);
+					"nid=" + DatabaseUtils.sqlEscapeString(nid), postion, length);
 			// An empty result and a failed query both return null.
 			if (pics.size() != 0) {
 				return pics;
@@ -122,11 +122,11 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 		return null;
 	}
 
-	public static ArrayList getJsonString_pic_sdc(String url,
-			String cid) throws Exception {
+	public static ArrayList getJsonString_pic_sdc(String path,
+			String nid) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			FileInputStream fis = new FileInputStream(path);
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			Reader in = new BufferedReader(isr);
 			int ch;
@@ -150,8 +150,8 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 			System.out.println("解析:" + o.icon);
 			// Both n_mark and nid take the album id, so the stored rows match the nid filter in
 			// getXmlPicDataByDB.
-			o.n_mark = cid;
-			o.nid = cid;
+			o.n_mark = nid;
+			o.nid = nid;
 			try {
 				al.add(o);
 			} catch (Exception e) {

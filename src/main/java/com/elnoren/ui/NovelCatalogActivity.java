@@ -341,17 +341,14 @@ public class NovelCatalogActivity extends Activity {
 
 	public static Data getJsonString(String url, String id, String cid,
 			boolean isfirstload) throws Exception {
-		List<List<Book>> childs = null;
-		List<Map<String, String>> groups = null;
-		childs = new ArrayList<List<Book>>();
-		groups = new ArrayList<Map<String, String>>();
+		List<List<Book>> childs = new ArrayList<List<Book>>();
+		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
 		DBHelper db = DBHelper.getDBHelper();
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url + "&id=" + id + "&uid="
 				+ PerfHelper.getStringData("set_user") + "&e="
 				+ JniUtils.getkey());
-		HttpResponse response;
-		response = httpclient.execute(request);
+		HttpResponse response = httpclient.execute(request);
 		String strs = EntityUtils.toString(response.getEntity(), "utf-8");
 		JSONObject root = new JSONObject(strs);
 		Data d = new Data();
@@ -381,7 +378,7 @@ public class NovelCatalogActivity extends Activity {
 			while (true) {
 				JSONArray json = root.getJSONArray("list" + j);
 				Map<String, String> groupMap = new HashMap<String, String>();
-				groupMap.put("group", "第" + inVSstring(j) + "章");
+				groupMap.put("group", "第" + toChineseDigits(j) + "章");
 				groups.add(groupMap);
 				int count = json.length();
 				List<Book> childList = new ArrayList<Book>();
@@ -422,7 +419,7 @@ public class NovelCatalogActivity extends Activity {
 	 * "三", 10 gives "一零" and 12 gives "一二". Characters other than 0-9, such as a minus sign, are
 	 * dropped.
 	 */
-	public static String inVSstring(int num) {
+	public static String toChineseDigits(int num) {
 		String t = String.valueOf(num);
 		String text = "";
 		try {
@@ -500,7 +497,7 @@ public class NovelCatalogActivity extends Activity {
 				for (int i = zid; i < Integer.parseInt(book.zid); i++) {
 					childs.add(new ArrayList<Book>());
 					Map<String, String> groupMap = new HashMap<String, String>();
-					groupMap.put("group", "第" + inVSstring(i + 1) + "章");
+					groupMap.put("group", "第" + toChineseDigits(i + 1) + "章");
 					groups.add(groupMap);
 				}
 				zid = Integer.parseInt(book.zid);

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class ReporterActivity extends Activity implements OnClickListener {
 	EditText text, text_name, text_phone;
-	ImageView imageView, box, back;
+	ImageView imageView, sendButton, back;
 	Bitmap bitmap;
 	ImageView set_zhu;
 	View view_load;
@@ -141,12 +141,12 @@ public class ReporterActivity extends Activity implements OnClickListener {
 
 	public void findView() {
 		imageView = (ImageView) findViewById(R.id.rep_img);
-		box = (ImageView) findViewById(R.id.rep_check);
+		sendButton = (ImageView) findViewById(R.id.rep_check);
 		text = (EditText) findViewById(R.id.rep_content);
 		text_name = (EditText) findViewById(R.id.reporter_name);
 		text_phone = (EditText) findViewById(R.id.reporter_phone);
 		imageView.setOnClickListener(clickListener);
-		box.setOnClickListener(clickListener);
+		sendButton.setOnClickListener(clickListener);
 		back = (ImageView) findViewById(com.ellavel.R.id.set_back);
 		back.setOnClickListener(this);
 		set_zhu = (ImageView) findViewById(R.id.set_zhu);
@@ -216,8 +216,7 @@ public class ReporterActivity extends Activity implements OnClickListener {
 					// The server code becomes the message what: 1 finishes the screen and 2
 					// reports failure. Other numbers reach the matching case or none. A missing or
 					// non-numeric code throws and ends as message 0.
-					int whats = Integer.parseInt(msgs);
-					handler.sendEmptyMessage(whats);
+					handler.sendEmptyMessage(Integer.parseInt(msgs));
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(0);
@@ -286,8 +285,7 @@ public class ReporterActivity extends Activity implements OnClickListener {
 			// of the pixels.
 			opt.inSampleSize = 4;
 			String image = PerfHelper.getStringData("image");
-			Bitmap bm = BitmapFactory.decodeFile(image, opt);
-			bitmap = bm;
+			bitmap = BitmapFactory.decodeFile(image, opt);
 			setImageView(bitmap);
 		}
 

@@ -20,7 +20,7 @@ public class SettingActivity extends AbsSettingActivity {
 	 * background and the last the bottom one, so new rows belong between them with the center
 	 * background.
 	 */
-	private Object[][] data1 = { { R.drawable.setting_textsize_logo, "文章字号", 0, "1", TextSize.class, com.ellavel.R.drawable.setting_listbg_top },
+	private Object[][] rows = { { R.drawable.setting_textsize_logo, "文章字号", 0, "1", TextSize.class, com.ellavel.R.drawable.setting_listbg_top },
 			{ com.ellavel.R.drawable.setting_shouchang_logo, "我的收藏", 0, "1", FavoritesActivity.class, com.ellavel.R.drawable.setting_listbg_center },
 			{ com.ellavel.R.drawable.setting_accountmanagement_logo, "分享设置", 0, "1", WeiboGuanliActivity.class, com.ellavel.R.drawable.setting_listbg_center },
 			{ com.ellavel.R.drawable.setting_feedback_logo, "用户反馈", 0, "1", FeedBack.class, com.ellavel.R.drawable.setting_listbg_center },
@@ -43,7 +43,7 @@ public class SettingActivity extends AbsSettingActivity {
 		// 设置列表信息
 		super.initdata();
 		// Assigned after super.initdata(), so these rows replace whatever the base class set.
-		data = data1;
+		data = rows;
 	}
 
 	@Override
