@@ -780,7 +780,6 @@ public class ArticleActivity extends FragmentActivity {
 	};
 
 	public void onArticle_MenuClick(View v) {
-		int id = v.getId();
 		if (v.getId() == R.id.article_favorite_btn) {
 			Object o = null;
 			if (which.equals("listitempicfa")) {
