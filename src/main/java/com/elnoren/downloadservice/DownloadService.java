@@ -375,12 +375,12 @@ public class DownloadService extends Service {
 			destPath.replace(".zip", "");
 			File file = new File(srcPath);
 			if (file.exists()) {
-				File file2 = new File(destPath);
-				if (!file2.exists()) {
-					file2.mkdirs();
+				File destDir = new File(destPath);
+				if (!destDir.exists()) {
+					destDir.mkdirs();
 				}
 				// A plain file at the destination path blocks extraction.
-				if (file2.isFile()) {
+				if (destDir.isFile()) {
 
 				} else {
 					// Extraction runs on its own thread, so Unzip returns before the files are

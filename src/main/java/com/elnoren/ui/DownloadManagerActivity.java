@@ -123,10 +123,10 @@ public class DownloadManagerActivity extends Activity {
 		}
 	};
 
-	public void initData(int mid) {
-		// mid is boxed to an Integer, so only a view whose tag equals that Integer is found; a
+	public void initData(int position) {
+		// position is boxed to an Integer, so only a view whose tag equals that Integer is found; a
 		// String tag never matches.
-		pro = (ProgressBar) mListView.findViewWithTag(mid);
+		pro = (ProgressBar) mListView.findViewWithTag(position);
 		hand.post(updateThread);
 	}
 

@@ -75,24 +75,24 @@ public class FavoritesActivity extends FragmentActivity{
 
 		@Override
 		public List<part> getParts(){
-			List<part> afp = new ArrayList<part>();
+			List<part> parts = new ArrayList<part>();
 			part a;
 			a = new part();
 			a.part_name = "小说";
 			a.part_sa = "AbsFavoritesActivitylistitempicfa";
 			a.part_type = "news";
-			afp.add(a);
+			parts.add(a);
 			a = new part();
 			a.part_name = "文章";
 			a.part_sa = "AbsFavoritesActivitylistitemfa";
 			a.part_type = "news";
-			afp.add(a);
+			parts.add(a);
 			a = new part();
 			a.part_name = "漫画";
 			a.part_sa = "AbsFavoritesActivitylistitempicfamanhua";
 			a.part_type = "news";
-			afp.add(a);
-			return afp;
+			parts.add(a);
+			return parts;
 		}
 
 		/**

@@ -215,10 +215,10 @@ public class ManHuaInfoActivity extends Activity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			DataTransport Data = null;
+			DataTransport transport = null;
 			switch (msg.what) {
 			case 10005:
-				Data = (DataTransport) msg.obj;
+				transport = (DataTransport) msg.obj;
 				view_loading.setVisibility(View.GONE);
 				break;
 			case 1:

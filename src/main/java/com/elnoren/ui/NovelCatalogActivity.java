@@ -339,7 +339,7 @@ public class NovelCatalogActivity extends Activity {
 		return getJsonString(listUrl, id, oldtype, isfirstload);
 	}
 
-	public static Data getJsonString(String url, String id, String cid,
+	public static Data getJsonString(String url, String id, String bookid,
 			boolean isfirstload) throws Exception {
 		List<List<Book>> childs = new ArrayList<List<Book>>();
 		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
@@ -355,7 +355,7 @@ public class NovelCatalogActivity extends Activity {
 		try {
 			JSONObject head = root.getJSONObject("head");
 			BookTitle bookTitle = new BookTitle();
-			bookTitle.bookid = cid;
+			bookTitle.bookid = bookid;
 			bookTitle.bookicon = head.getString("bookicon");
 			bookTitle.bookdes = head.getString("bookdes");
 			bookTitle.bookdate = head.getString("bookdate");
@@ -366,7 +366,7 @@ public class NovelCatalogActivity extends Activity {
 			// row and each chapter a single book row.
 			db.delete_fav("booktitle", "bookid=?",
 					new String[] { bookTitle.bookid });
-			db.delete_fav("book", "bookid=?", new String[] { cid });
+			db.delete_fav("book", "bookid=?", new String[] { bookid });
 			db.insertObject(bookTitle, "booktitle");
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -385,7 +385,7 @@ public class NovelCatalogActivity extends Activity {
 				for (int i = 0; i < count; i++) {
 					Book book = new Book();
 					JSONObject bookJson = json.getJSONObject(i);
-					book.bookid = cid;
+					book.bookid = bookid;
 					book.cid = bookJson.getString("id");
 					book.title = bookJson.getString("title");
 					book.adddate = bookJson.getString("adddate");
