@@ -1,6 +1,7 @@
 package com.ellavel.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -115,7 +116,7 @@ public abstract class SecondScrollView extends LinearLayout {
 	public View getItem(int current_index, part item) {
 		TextView tv = new TextView(getContext());
 		tv.setText(item.part_name);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		tv.setPadding(10, 0, 10, 0);
 		return tv;
 	}

@@ -19,9 +19,9 @@ public abstract class AbsWeiboCommentListAdapter extends BaseAdapter {
 	protected List<WeiboContent> datas;
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-	public AbsWeiboCommentListAdapter(Activity c, List<WeiboContent> weibo) {
+	public AbsWeiboCommentListAdapter(Activity c, List<WeiboContent> comments) {
 		context = c;
-		datas = weibo;
+		datas = comments;
 	}
 
 	@Override
